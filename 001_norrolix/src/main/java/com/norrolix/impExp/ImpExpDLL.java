@@ -2,6 +2,8 @@ package com.norrolix.impExp;
 
 import com.norrolix.JNIUtil;
 
+import java.util.List;
+
 /**
  * The static block below loads every native library once, when the class is first used, before any
  * native method can run.
@@ -125,5 +127,31 @@ public class ImpExpDLL {
 	 * @return
 	 */
 	public static native int dll_exec_sql_file(byte[] userid, byte[] standardSQL, byte[] sqlKeywords);
+
+	/**
+	 * Export with the options given as name/value pairs, e.g. {"USERID", "..."}, {"FILE", "..."}.
+	 */
+	public static int dll_exp_dm(List<String[]> params) {
+		return dll_exp_dm(column(params, 0), column(params, 1));
+	}
+
+	/**
+	 * Import with the options given as name/value pairs.
+	 */
+	public static int dll_imp_dm(List<String[]> params) {
+		return dll_imp_dm(column(params, 0), column(params, 1));
+	}
+
+	/* names[i] goes with values[i] */
+	private static native int dll_exp_dm(String[] names, String[] values);
+	private static native int dll_imp_dm(String[] names, String[] values);
+
+	/* item i of every pair */
+	private static String[] column(List<String[]> params, int i) {
+		String[] col = new String[params.size()];
+		for (int k = 0; k < col.length; k++)
+			col[k] = params.get(k)[i];
+		return col;
+	}
 
 }
