@@ -486,8 +486,8 @@ public class DmASMDLL {
     public static void main(String[] args) {
         String userName = "ASMSYS";
         String password = "<password>";
-        String ip = "192.168.0.243";
-        int port = 8351;
+        String ip = System.getProperty("asm.host", "192.168.0.243");
+        int port = Integer.getInteger("asm.port", 8351);
         DmASMDLL asm = new DmASMDLL();
         // The order is sys_init, then alloc_con, then connect, and each step relies on the one
         // before it. Return codes are not examined here.

@@ -34,6 +34,9 @@ public class LogmnrDll {
 	 */
 	public static native long createConnect(String host, int port, String user, String password);
 
+	/**
+	 * Throws a RuntimeException when the file can't be read.
+	 */
 	public static native int addLogFile(long connId, String logFile, int options);
 
 	/**

@@ -8,8 +8,8 @@ public class DwMonTest {
 	public DwMonV3DLL monDll=null;
 	public DwMonMsg monMsg=null;
 	public Thread msgThread=null;
-	public String ini_path="C:\\DMDeploy\\dmmpp\\monitor\\dmmonitor.ini";
-	public String log_path="C:\\DMDeploy\\dmmpp\\monitor\\log";
+	public String ini_path=System.getProperty("dwmon.ini", "C:\\DMDeploy\\dmmpp\\monitor\\dmmonitor.ini");
+	public String log_path=System.getProperty("dwmon.log", "C:\\DMDeploy\\dmmpp\\monitor\\log");
 	public String username="SYSa";
 	public String password="SYSDBA";
 	

@@ -13,8 +13,8 @@ public class Test {
 			LogmnrDll.initLogmnr();
 				
 			long connid = LogmnrDll.createConnect("localhost", 5236, "SYSDBA", "SYSDBA");
-			LogmnrDll.addLogFile(connid, "C:\\dmdbms\\data\\DAMENG\\ARCHIVE_LOCAL1_20140904104135845.log", 3);
-			LogmnrDll.addLogFile(connid, "C:\\dmdbms\\data\\DAMENG\\ARCHIVE_LOCAL1_20140909164802039.log", 3);
+			LogmnrDll.addLogFile(connid, System.getProperty("logmnr.log1", "C:\\dmdbms\\data\\DAMENG\\ARCHIVE_LOCAL1_20140904104135845.log"), 3);
+			LogmnrDll.addLogFile(connid, System.getProperty("logmnr.log2", "C:\\dmdbms\\data\\DAMENG\\ARCHIVE_LOCAL1_20140909164802039.log"), 3);
 			LogmnrDll.startLogmnr(connid, -1, null, null);
 			LogmnrRecord[] records = LogmnrDll.getData(connid, 1000);
 			

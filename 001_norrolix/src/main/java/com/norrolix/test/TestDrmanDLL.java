@@ -53,17 +53,17 @@ public class TestDrmanDLL {
 
     /**
      * 按 flag 获取哈希并以逗号分隔打印
-     * @see DrmanDLL#getCiphers(int)
+     * @see DrmanDLL#getExternalHashs(int)
      */
     public static void dll_cyt_get_hashs_ex(String[] args) {
         // A missing args[1] throws ArrayIndexOutOfBoundsException, and a non-numeric flag throws
         // NumberFormatException, in both cases before the native call.
         int flag = Integer.valueOf(JNIUtil.trimToEmpty(args[1]));
-        // The pause comes before getCiphers so a debugger can attach before the native code runs.
+        // The pause comes before getExternalHashs so a debugger can attach before the native code runs.
         sleepWaitForAttach();
-        String[] strArr = DrmanDLL.getCiphers(flag);
+        String[] strArr = DrmanDLL.getExternalHashs(flag);
         if (strArr == null || strArr.length == 0) {
-            System.out.println("ciphers is empty!");
+            System.out.println("hashs is empty!");
             return;
         }
         // Commas go only between items, so three results print as A,B,C with no trailing comma and

@@ -19,7 +19,7 @@ public class TestImpExpDLL {
         // Each element is a two-item name and value pair. This list adds TABLE_EXISTS_ACTION to
         // the keys test_2 uses.
         List<String[]> list = new ArrayList<>();
-        list.add(new String[] {"USERID", "SYSDBA/SYSDBA@192.168.1.23"} );
+        list.add(new String[] {"USERID", "SYSDBA/SYSDBA@" + System.getProperty("impexp.host", "192.168.1.23")} );
         list.add(new String[] {"FILE", "dexp.dmp"} );
         list.add(new String[] {"DIRECTORY", "k:\\test1\\imp"} );
         list.add(new String[] {"TABLES", "DEM.ADMIN_USER"} );
@@ -30,9 +30,9 @@ public class TestImpExpDLL {
 
     public static void test_2() {
         List<String[]> list = new ArrayList<>();
-        list.add(new String[] {"USERID", "SYSDBA/SYSDBA@192.168.1.23"} );
+        list.add(new String[] {"USERID", "SYSDBA/SYSDBA@" + System.getProperty("impexp.host", "192.168.1.23")} );
         list.add(new String[] {"FILE", "dexp.dmp"} );
-        list.add(new String[] {"DIRECTORY", "k:\\test1"} );
+        list.add(new String[] {"DIRECTORY", System.getProperty("impexp.dir", "k:\\test1")} );
         list.add(new String[] {"TABLES", "DEM.ADMIN_USER"} );
         ImpExpDLL.dll_exp_dm(list);
     }

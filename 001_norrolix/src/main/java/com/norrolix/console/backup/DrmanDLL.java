@@ -295,13 +295,12 @@ public class DrmanDLL {
 	}
 	
 	/**
-	 * Prints the results of each lookup; the first two println calls print array references, not
-	 * contents.
+	 * Prints the results of each lookup.
 	 */
 	public static void main(String[] args) {
-		System.out.println(DrmanDLL.getCiphersAndHashsAndCryptos(2, false));
+		System.out.println(java.util.Arrays.deepToString(DrmanDLL.getCiphersAndHashsAndCryptos(2, false)));
 		
-		System.out.println(DrmanDLL.getCiphers());
+		System.out.println(java.util.Arrays.toString(DrmanDLL.getCiphers()));
 		System.out.println(DrmanDLL.getCiphers(1).length);
 		System.out.println(DrmanDLL.getExternalHashs(2).length);
 		System.out.println(DrmanDLL.getExternalCryptos().length);
