@@ -7,7 +7,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.console.model.MppSiteConfig;
 import com.norrolix.console.model.RecoverArchDir;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;

@@ -8,7 +8,7 @@ import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.tool.WorkbenchManager;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;

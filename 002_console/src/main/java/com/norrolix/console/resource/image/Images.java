@@ -34,4 +34,20 @@ public final class Images {
 
 	public static final String PROPERTY = PREFIX + "property.png"; //$NON-NLS-1$
 
+	public static final String ADD = PREFIX + "add.png"; //$NON-NLS-1$
+
+	public static final String DELETE = PREFIX + "delete.png"; //$NON-NLS-1$
+
+	public static final String REFRESH = PREFIX + "refresh.png"; //$NON-NLS-1$
+
+	public static final String DATA_WATCH_MONITOR = PREFIX + "dwmonitor.png"; //$NON-NLS-1$
+
+	public static final String FILE = PREFIX + "file.png"; //$NON-NLS-1$
+
+	public static final String FUNCTION = PREFIX + "function.png"; //$NON-NLS-1$
+
+	public static final String FOLDER_CLOSE = PREFIX + "folder_close.png"; //$NON-NLS-1$
+
+	public static final String FOLDER_EXT = PREFIX + "folder_ext.png"; //$NON-NLS-1$
+
 }

@@ -4,7 +4,7 @@ import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.remote.model.RemoteFile;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 import java.text.SimpleDateFormat;
 

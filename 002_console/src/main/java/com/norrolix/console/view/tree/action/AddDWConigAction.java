@@ -10,7 +10,7 @@ import com.norrolix.console.model.Instance;
 import com.norrolix.console.view.tree.node.DWConfigNode;
 import com.norrolix.console.view.tree.node.DWIniNode;
 import com.norrolix.tool.action.ActionBase;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.norrolix.console.dialog.AddInstanceDialog;
 import com.norrolix.console.view.tree.node.DmIniNode;
 import com.norrolix.console.view.tree.node.InstanceConfigNode;
 import com.norrolix.tool.action.ActionBase;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 import org.eclipse.jface.dialogs.Dialog;
 

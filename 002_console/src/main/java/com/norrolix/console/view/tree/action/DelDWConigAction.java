@@ -9,7 +9,7 @@ import com.norrolix.console.model.Instance;
 import com.norrolix.console.view.tree.node.DWConfigNode;
 import com.norrolix.tool.action.ActionBase;
 import com.norrolix.tool.dialog.ExceptionDialog;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 public class DelDWConigAction extends ActionBase
 {

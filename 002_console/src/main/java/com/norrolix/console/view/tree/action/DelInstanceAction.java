@@ -11,7 +11,7 @@ import com.norrolix.console.view.tree.node.InstanceConfigNode;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.action.ActionBase;
 import com.norrolix.tool.dialog.ExceptionDialog;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 
 public class DelInstanceAction extends ActionBase
 {

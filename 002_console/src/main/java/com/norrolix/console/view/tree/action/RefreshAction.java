@@ -13,7 +13,7 @@ import com.norrolix.console.view.tree.node.InstanceConfigNode;
 import com.norrolix.console.view.tree.node.SysInfosNode;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.action.ActionBase;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 import com.norrolix.tool.tree.WorkbenchPartTreeNode;
 
 /**

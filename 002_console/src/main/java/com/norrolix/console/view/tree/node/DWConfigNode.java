@@ -8,7 +8,7 @@ import com.norrolix.console.model.Instance;
 import com.norrolix.console.view.tree.action.AddDWConigAction;
 import com.norrolix.console.view.tree.action.NewDWConigAction;
 import com.norrolix.console.view.tree.action.RefreshAction;
-import com.norrolix.tool.resource.image.Images;
+import com.norrolix.console.resource.image.Images;
 import com.norrolix.tool.tree.WorkbenchPartTreeNode;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.norrolix.console.view.tree.node;
 
-import com.norrolix.common.gui.tree.AbstractTreeNode;
+import com.norrolix.common.tree.AbstractTreeNode;
 import com.norrolix.common.remote.RemoteConnector;
 import com.norrolix.common.remote.RemoteConnectorFactory;
 import com.norrolix.common.remote.model.RemoteFile;

@@ -1,0 +1,20 @@
+package org.eclipse.nebula.widgets.grid;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+
+/**
+ * Plain stand-in for the Nebula Grid widget (Nebula is not served here): an SWT Tree that the
+ * table viewers fill with GridItems and GridColumns.
+ */
+public class Grid extends Tree {
+
+	public Grid(Composite parent, int style) {
+		super(parent, style);
+	}
+
+	@Override
+	protected void checkSubclass() {
+		// subclassing the SWT Tree is intended here
+	}
+}
