@@ -175,7 +175,9 @@ public class Util {
 			XMLHandlerFactory.getXMLWriter().write(doc, configFile, "UTF-8");
 		}
 		Object config = xmlReader.getNode(doc, "config");
-		Object instanceElements = xmlWriter.addChildElement(config, "instances");
+		Object instanceElements = xmlReader.getNode(config, "instances");
+		if (instanceElements == null)
+			instanceElements = xmlWriter.addChildElement(config, "instances");
 		Object instanceElement = xmlWriter.addChildElement(instanceElements, "instance");
 		Object nameElement = xmlWriter.addChildElement(instanceElement, "name");
 		xmlWriter.setElementValue(nameElement, instance.getInstanceName());
@@ -269,7 +271,9 @@ public class Util {
 			XMLHandlerFactory.getXMLWriter().write(doc, configFile, "UTF-8");
 		}
 		Object config = xmlReader.getNode(doc, "config");
-		Object dwElements = xmlWriter.addChildElement(config, "dws");
+		Object dwElements = xmlReader.getNode(config, "dws");
+		if (dwElements == null)
+			dwElements = xmlWriter.addChildElement(config, "dws");
 		Object dwElement = xmlWriter.addChildElement(dwElements, "dw");
 		Object nameElement = xmlWriter.addChildElement(dwElement, "name");
 		xmlWriter.setElementValue(nameElement, instance.getInstanceName());

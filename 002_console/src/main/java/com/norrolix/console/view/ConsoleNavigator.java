@@ -92,6 +92,10 @@ public class ConsoleNavigator extends ViewPartBase {
 		// Needs the root to have at least one child, and that child at least one child. Otherwise
 		// the array access throws.
 		ITreeNode iniNode = rootNode.getChildren()[0].getChildren()[0];
+		// The first instance's dm.ini node (Config > instances > dm.ini) when there is one.
+		ITreeNode[] iniNodes = iniNode.getChildren()[0].getChildren();
+		if (iniNodes.length > 0)
+			iniNode = iniNodes[0];
 		navigatorTreeViewer.setSelectionNode(iniNode);
 		// The first page is shown before restoreState, which may then change the tree selection.
 		showNodeObject(iniNode.getClass(), iniNode);
