@@ -140,8 +140,7 @@ public class SystemInfoTableViewer extends ConsoleTableViewer {
 		extent_size = ParaDLL.dll_get_extent_size();
 		charset = ParaDLL.dll_get_unicode_flag();// 字符集
 		isCaseSensitive = (ParaDLL.dll_get_case_sensitive_flag() == 1);
-		// Shown as true when the native flag is 0, unlike the other flags, which test for 1.
-		isDecInt64Opt = (ParaDLL.dll_get_dec_int64_flag() == 0);
+		isDecInt64Opt = (ParaDLL.dll_get_dec_int64_flag() == 1);
 		enablePolicy = (ParaDLL.dll_get_enable_policy() == 1);
 		// The table has eight fixed rows, and the array size must match the slots filled below.
 		Row[] rows = new Row[8];
