@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -42,7 +43,7 @@ public abstract class ConsoleTestSupport {
 	private final Runnable watcher = new Runnable() {
 		public void run() {
 			for (Shell s : display.getShells())
-				if (s.getData() instanceof IconAndMessageDialog) {
+				if (s.getData() instanceof IconAndMessageDialog && !(s.getData() instanceof ProgressMonitorDialog)) {
 					messages.add(texts(s));
 					((IconAndMessageDialog) s.getData()).close();
 				}

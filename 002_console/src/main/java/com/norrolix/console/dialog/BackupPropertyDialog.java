@@ -316,7 +316,7 @@ public class BackupPropertyDialog extends AbstractPropertyDialog
 	row++;
 	
 	rows[row].setValue(0, Messages.getMessage("backup.property.backupfilnum"));
-    rows[row].setValue(1, backup.isCompressed()?strY:strN);
+    rows[row].setValue(1, backup.getBackupFilNum());
     commonColumnsDesc[row] = Messages.getMessage("backup.property.backupfilnum.desc");
     row++;
     

@@ -266,7 +266,7 @@ public class BackupRestoreService {
 			
 		}catch(Exception ex){
 			BackupDLL.dll_sys_destroy();
-			ex.printStackTrace();
+			throw ex;
 			
 		}
 		checkResult(backupResult);
@@ -674,7 +674,7 @@ public class BackupRestoreService {
 			checkResult(result);
 			for(int i=0;i<restore.getArchDirs().length;i++){
 				String archPath = restore.getArchDirs()[i];
-				BackupDLL.dll_res_set_arch_dir(i, archPath.getBytes(), archPath.getBytes().length);
+				result = BackupDLL.dll_res_set_arch_dir(i, archPath.getBytes(), archPath.getBytes().length);
 				checkResult(result);
 			}
 			
