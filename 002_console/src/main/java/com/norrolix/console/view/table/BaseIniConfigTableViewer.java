@@ -686,9 +686,10 @@ public class BaseIniConfigTableViewer extends ConsoleTableViewer{
 	public void useDefaultInfo() {
 		// The order matters: the flag must be on while refresh redraws the rows so the defaults
 		// are written in. It is turned off afterwards so later redraws stop overwriting values the
-		// user edits.
+		// user edits. Only drawn rows take their default, so every category is expanded.
 		setDisplayDefault(true);
 		refresh();
+		expandAll();
 		modified();
 		setDisplayDefault(false);
 	}
