@@ -40,10 +40,13 @@ public abstract class ConsoleTestSupport {
 	/** Texts of the message boxes opened so far. */
 	protected final List<String> messages = new ArrayList<>();
 	protected MockedStatic<WorkbenchManager> workbench;
+	private final java.util.Set<Shell> seen = new java.util.HashSet<>();
 	private final Runnable watcher = new Runnable() {
 		public void run() {
 			for (Shell s : display.getShells())
-				if (s.getData() instanceof IconAndMessageDialog && !(s.getData() instanceof ProgressMonitorDialog)) {
+				// closed from the tick after the first sight, when its open() is past showing it
+				if (s.getData() instanceof IconAndMessageDialog && !(s.getData() instanceof ProgressMonitorDialog)
+						&& !seen.add(s)) {
 					messages.add(texts(s));
 					((IconAndMessageDialog) s.getData()).close();
 				}

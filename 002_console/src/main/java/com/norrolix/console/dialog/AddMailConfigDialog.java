@@ -635,14 +635,13 @@ public class AddMailConfigDialog extends ConfigDialog {
 			
 			if(this.malUthrFlagButton.getSelection()) {
 				names.add("MAL_UTHR_FLAG");
-				// The stored value is the combo's display text, which comes from the localized
-				// bool.false or bool.true message, not a fixed literal.
+				// The stored value is the combo's selection index: 0 for the false entry, 1 for true.
 				String malUthrFlag = this.malUthrFlagCombo.getText();
 				if(StringUtil.isEmpty(malUthrFlag)) {
 					SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.maluthrflag.isempty"));
 					return;
 				}
-				values.add(this.malUthrFlagCombo.getText());
+				values.add(String.valueOf(this.malUthrFlagCombo.getSelectionIndex()));
 			}
 			
 			if(this.malBufSizeButton.getSelection()) {

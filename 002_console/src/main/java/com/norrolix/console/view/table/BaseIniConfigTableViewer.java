@@ -595,8 +595,8 @@ public class BaseIniConfigTableViewer extends ConsoleTableViewer{
 				IniItem[] items = itemsMap.get(categoryNode.getText());
 				List<IniItem> newItems = new ArrayList<IniItem>();
 				for (IniItem item : items) {
-					// Every item in the category whose name matches, ignoring case, is removed.
-					if(!item.name.equalsIgnoreCase(((ItemNode)element).getText())){
+					// Only the selected row goes: rows of llog and rep sections may share a name.
+					if(item != ((ItemNode)element).getNodeObject()){
 						newItems.add(item);
 					}
 				}
@@ -645,6 +645,7 @@ public class BaseIniConfigTableViewer extends ConsoleTableViewer{
 					}
 				}
 			}
+			refresh();
 			//展开这个分类
 			ITreeNode[] children = ((RootNode) getProxy().getInput()).getChildren();
 			for (ITreeNode node : children) {
@@ -732,10 +733,14 @@ public class BaseIniConfigTableViewer extends ConsoleTableViewer{
 	
 	};
 	TableComboBoxCellEditor tCombxCllFive_bak01248 = new TableComboBoxCellEditor(getTable(), strsFive_bak01248, SWT.READ_ONLY){
-	
+		protected Object doGetValue() {
+			return strsFive_bak01248[tCombxCllFive_bak01248.getControl().getSelectionIndex()];
+		}
 	};
 	TableComboBoxCellEditor tCombxCllSix = new TableComboBoxCellEditor(getTable(), strsSix, SWT.READ_ONLY){
-			
+		protected Object doGetValue() {
+			return strsSix[tCombxCllSix.getControl().getSelectionIndex()];
+		}
 	};
 	
 	/**

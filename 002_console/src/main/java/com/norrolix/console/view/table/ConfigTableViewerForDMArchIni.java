@@ -6,13 +6,14 @@ import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.console.dialog.AddArchConfigDialog;
 import com.norrolix.console.dialog.ConfigDialog;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.DMIni;
 import com.norrolix.tool.model.IniItem;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -114,7 +115,7 @@ public class ConfigTableViewerForDMArchIni extends BaseIniConfigTableViewer {
 	public void saveCfgInfo() {
 		try {
 
-			// Sections are written in HashMap order, with CRLF line endings.
+			// Sections are written in file order, with CRLF line endings.
 			String text = "#NorroLix Database Server Configuration file\r\n#this is comments\r\n";
 			// The save is refused before anything is written when two sections share an ARCH_DEST.
 			if(checkArch()) {
@@ -133,8 +134,7 @@ public class ConfigTableViewerForDMArchIni extends BaseIniConfigTableViewer {
 			SimpleMessageDialog.openInformation(getTable().getShell(),
 					Messages.getMessage("information.save.success"));
 		} catch (IOException e) {
-			// A write failure is only printed, and the user gets no message.
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class ConfigTableViewerForDMArchIni extends BaseIniConfigTableViewer {
 		// This shadows the field. Only names listed in DMIni.ARCH_INI are kept, and unknown keys
 		// are dropped.
 		IniItem[] defaultItems = DMIni.ARCH_INI;
-		itemsMap = new HashMap<String, IniItem[]>();
+		itemsMap = new LinkedHashMap<String, IniItem[]>();
 		for (String line : lines) {
 			line = line.trim();
 			// 每一行可能是注释或者空行，需要跳过

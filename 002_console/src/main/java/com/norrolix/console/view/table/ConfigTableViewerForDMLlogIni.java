@@ -4,12 +4,13 @@ import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.IniItem;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
@@ -127,7 +128,7 @@ public class ConfigTableViewerForDMLlogIni extends BaseIniConfigTableViewer {
 		case 4:
 			// Only these two spellings are accepted, in any case, and the text is stored as typed.
 			if (!"SYNC".equalsIgnoreCase(temp) //$NON-NLS-1$
-					&& !"AYNC".equalsIgnoreCase(temp)) { //$NON-NLS-1$
+					&& !"ASYNC".equalsIgnoreCase(temp)) { //$NON-NLS-1$
 				SimpleMessageDialog.openWarning(getTable().getShell(),
 						Messages.getMessage("serverconfg.error.reptype.notvalid")); //$NON-NLS-1$
 				return;
@@ -180,7 +181,7 @@ public class ConfigTableViewerForDMLlogIni extends BaseIniConfigTableViewer {
 
 	/**
 	 * Any failed check returns before the file is written, so nothing is saved. Sections come out
-	 * in HashMap order, with a blank line after each one.
+	 * in file order, with a blank line after each one.
 	 */
 	public void saveCfgInfo() {
 		try {
@@ -255,15 +256,15 @@ public class ConfigTableViewerForDMLlogIni extends BaseIniConfigTableViewer {
 			SimpleMessageDialog.openInformation(getTable().getShell(),
 					Messages.getMessage("information.save.success")); //$NON-NLS-1$
 		} catch (IOException e) {
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 
 	private boolean checkLlog() {
 		IniItem[] items = this.itemsMap.get("[LLOG_TAB_MAP]"); //$NON-NLS-1$
-		// Row 0 is never compared. Rows from index 1 on match when their trimmed name plus col2
-		// are equal, ignoring case.
-		for (int i = 1; i < items.length; i++) {
+		// Rows match when their trimmed name plus col2 are equal, ignoring case. A header row never
+		// matches a data row.
+		for (int i = 0; i < items.length; i++) {
 			String llogTab = ""; //$NON-NLS-1$
 			llogTab += items[i].name.trim();
 			llogTab += items[i].col2.trim();
@@ -311,7 +312,7 @@ public class ConfigTableViewerForDMLlogIni extends BaseIniConfigTableViewer {
 	public void parseIniFile(List<String> iniLines) {
 		List<IniItem> itemList = new ArrayList<IniItem>();
 		String categoryName = null;
-		itemsMap = new HashMap<String, IniItem[]>();
+		itemsMap = new LinkedHashMap<String, IniItem[]>();
 		for (String line : iniLines) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) { //$NON-NLS-1$

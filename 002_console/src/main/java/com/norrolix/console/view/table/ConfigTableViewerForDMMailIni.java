@@ -7,13 +7,14 @@ import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.console.dialog.AddMailConfigDialog;
 import com.norrolix.console.dialog.ConfigDialog;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.DMIni;
 import com.norrolix.tool.model.IniItem;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
@@ -64,21 +65,24 @@ public class ConfigTableViewerForDMMailIni extends BaseIniConfigTableViewer {
 	 */
 	public void saveCfgInfo() {
 		try {
-			// Categories are written in HashMap order, not file order. Each key is written
-			// verbatim as its header line, such as "[X]" or the global marker comment, so
-			// parseIniFile reads it back under the same key.
+			// Categories are written in file order, the global one first so that its items stand
+			// before any section. Each key is written verbatim as its header line, such as "[X]" or
+			// the global marker comment, so parseIniFile reads it back under the same key.
 			String text = "#NorroLix Database Server Configuration file\r\n#this is comments\r\n";
-			for (String category : this.itemsMap.keySet()) {
+			List<String> categories = new ArrayList<String>(this.itemsMap.keySet());
+			if (categories.remove(Messages.getMessage("mailini.item.global")))
+				categories.add(0, Messages.getMessage("mailini.item.global"));
+			for (String category : categories) {
 				text += category + "\r\n";
 				for (IniItem item : this.itemsMap.get(category))
 					text += formatIniItemText(item);
 				text += "\r\n";
 			}
-			// On IOException only the stack trace is printed and no success dialog appears.
+			// On IOException the failure is shown instead of the success message.
 			FileUtil.writeText(new File(this.iniPath), text);
 			SimpleMessageDialog.openInformation(getTable().getShell(), Messages.getMessage("information.save.success"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 
@@ -193,7 +197,7 @@ public class ConfigTableViewerForDMMailIni extends BaseIniConfigTableViewer {
 		List<IniItem> itemList = new ArrayList<IniItem>();
 		String categoryName = null;
 		IniItem[] defaultItems = DMIni.MAL_INI;
-		this.itemsMap = new HashMap<String, IniItem[]>();
+		this.itemsMap = new LinkedHashMap<String, IniItem[]>();
 		for (String line : lines) {
 			line = line.trim();
 			

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
@@ -70,10 +70,14 @@ public class ConfigTableViewerForDMMppIni extends BaseIniConfigTableViewer {
 	 */
 	public void saveCfgInfo() {
 		try {
-			// Categories are written in HashMap order. Each key is written verbatim as its header
-			// line so parseIniFile restores the same key.
+			// Categories are written in file order, the global one first so that its items stand
+			// before any section. Each key is written verbatim as its header line so parseIniFile
+			// restores the same key.
 			String text = "#NorroLix Database Server Configuration file\r\n#this is comments\r\n";
-			for (String category : this.itemsMap.keySet()) {
+			List<String> categories = new ArrayList<String>(this.itemsMap.keySet());
+			if (categories.remove(Messages.getMessage("mppini.item.global")))
+				categories.add(0, Messages.getMessage("mppini.item.global"));
+			for (String category : categories) {
 				text += category + "\r\n";
 				for (IniItem item : this.itemsMap.get(category))
 					text += formatIniItemText(item);
@@ -82,7 +86,7 @@ public class ConfigTableViewerForDMMppIni extends BaseIniConfigTableViewer {
 			FileUtil.writeText(new File(this.iniPath), text);
 			SimpleMessageDialog.openInformation(getTable().getShell(), Messages.getMessage("information.save.success"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 
@@ -193,7 +197,7 @@ public class ConfigTableViewerForDMMppIni extends BaseIniConfigTableViewer {
 		List<IniItem> itemList = new ArrayList<IniItem>();
 		String categoryName = null;
 		IniItem[] defaultItems = DMIni.MPP_INI;
-		this.itemsMap = new HashMap<String, IniItem[]>();
+		this.itemsMap = new LinkedHashMap<String, IniItem[]>();
 		for (String line : lines) {
 			line = line.trim();
 			

@@ -4,12 +4,13 @@ import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.IniItem;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
@@ -193,7 +194,7 @@ public class ConfigTableViewerForDMRepIni extends BaseIniConfigTableViewer {
 		try {
 			String text = "#NorroLix Database Server Configuration file\r\n#this is comments\r\n";
 
-			// Sections are written in HashMap order, not in the order the file was read.
+			// Sections are written in the order the file was read.
 			for (String category : itemsMap.keySet()) {
 				if ("[REP_MASTER_INFO]".equalsIgnoreCase(category)) {
 					if (checkSameItem("[REP_MASTER_INFO]", true)) {
@@ -254,8 +255,7 @@ public class ConfigTableViewerForDMRepIni extends BaseIniConfigTableViewer {
 			SimpleMessageDialog.openInformation(this.getTable().getShell(), 
 					Messages.getMessage("information.save.success"));// 保存时给出提示
 		} catch (IOException e) {
-			// A failed write is only printed, and no dialog is shown.
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 	
@@ -264,10 +264,9 @@ public class ConfigTableViewerForDMRepIni extends BaseIniConfigTableViewer {
 	 */
 	private boolean checkRep() {
 		IniItem[] item = itemsMap.get("[REP_SLAVE_SRC_COL_INFO]");
-		// Index 0 is left out of the comparison; it holds the header row when the section's first
-		// line is a comment. Rows match when their first three columns, trimmed and joined, are
-		// equal ignoring case.
-		for(int i = 1; i<item.length; i++){
+		// Rows match when their first three columns, trimmed and joined, are equal ignoring case.
+		// A header row never matches a data row.
+		for(int i = 0; i<item.length; i++){
 			String repTabCol = "";
 			repTabCol += item[i].name.trim();
 			repTabCol += item[i].col2.trim();
@@ -321,7 +320,7 @@ public class ConfigTableViewerForDMRepIni extends BaseIniConfigTableViewer {
 		// 读取配置文件的参数设置项
 		List<IniItem> itemList = new ArrayList<IniItem>();
 		String categoryName = null;
-		itemsMap = new HashMap<String, IniItem[]>();
+		itemsMap = new LinkedHashMap<String, IniItem[]>();
 
 		for (String c : cfgOfArr) {
 			c = c.trim();

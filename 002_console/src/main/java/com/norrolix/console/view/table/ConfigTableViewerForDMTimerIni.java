@@ -6,6 +6,7 @@ import com.norrolix.common.util.DateUtil;
 import com.norrolix.common.util.FileUtil;
 import com.norrolix.console.dialog.AddTimerConfigDialog;
 import com.norrolix.console.dialog.ConfigDialog;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.DMIni;
 import com.norrolix.tool.model.IniItem;
 
@@ -13,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
@@ -147,7 +148,7 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 			String text = "#NorroLix Database Server Configuration file\r\n"
 					+ "#this is comments\r\n";
 
-			// Sections come out in HashMap order, not file order. Comments from the read file are
+			// Sections come out in file order. Comments from the read file are
 			// not written back. Each category key already holds its brackets.
 			for (String category : itemsMap.keySet()) {
 				// 分类
@@ -164,8 +165,7 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 			SimpleMessageDialog.openInformation(getTable().getShell(), Messages
 					.getMessage("information.save.success"));
 		} catch (IOException e) {
-			// A write failure is only printed and no dialog is shown.
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 
 	}
@@ -206,7 +206,7 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 		int type = 0;
 		String categoryName = null;
 		IniItem[] defaultItems = DMIni.TIMER_INI;
-		itemsMap = new HashMap<String, IniItem[]>();
+		itemsMap = new LinkedHashMap<String, IniItem[]>();
 		for (String line : lines) {
 			line = line.trim();
 			// 空行,跳过

@@ -7,13 +7,14 @@ import com.norrolix.common.util.FileUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.console.dialog.AddWatchConfigDialog;
 import com.norrolix.console.dialog.ConfigDialog;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.DMIni;
 import com.norrolix.tool.model.IniItem;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.jface.window.Window;
@@ -81,7 +82,7 @@ public class ConfigTableViewerForDMWatchIni extends BaseIniConfigTableViewer {
 				itemsMap.put(newValue.toString(), items);
 				refresh();
 				for (ITreeNode node : ((RootNode) getProxy().getInput()).getChildren()) {
-					if (node.getText().equalsIgnoreCase(category)) {
+					if (node.getText().equalsIgnoreCase(newValue.toString())) {
 						expandOrCollapseTreeNode(node);
 					}
 
@@ -102,7 +103,7 @@ public class ConfigTableViewerForDMWatchIni extends BaseIniConfigTableViewer {
 			String text = "#NorroLix Database Server Configuration file\r\n"
 					+ "#this is comments\r\n";
 
-			// Sections come out in HashMap order. Each key is the bracketed header line read from
+			// Sections come out in file order. Each key is the bracketed header line read from
 			// the file.
 			for (String category : itemsMap.keySet()) {
 				// 分类
@@ -119,7 +120,7 @@ public class ConfigTableViewerForDMWatchIni extends BaseIniConfigTableViewer {
 			SimpleMessageDialog.openInformation(getTable().getShell(), Messages
 					.getMessage("information.save.success"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 
@@ -172,7 +173,7 @@ public class ConfigTableViewerForDMWatchIni extends BaseIniConfigTableViewer {
 		List<IniItem> itemList = new ArrayList<IniItem>();
 		String categoryName = null;
 		IniItem[] defaultItems = DMIni.WATCH_INI;
-		itemsMap = new HashMap<String, IniItem[]>();
+		itemsMap = new LinkedHashMap<String, IniItem[]>();
 		for (String line : lines) {
 			line = line.trim();
 			// 空行,跳过

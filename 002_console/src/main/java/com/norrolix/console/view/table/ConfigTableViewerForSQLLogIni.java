@@ -6,13 +6,14 @@ import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.common.util.FileUtil;
 import com.norrolix.console.dialog.AddSQLLogIniConfigDialog;
 import com.norrolix.console.dialog.ConfigDialog;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.DMIni;
 import com.norrolix.tool.model.IniItem;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -60,10 +61,13 @@ public class ConfigTableViewerForSQLLogIni extends BaseIniConfigTableViewer {
 	@Override
 	public void saveCfgInfo() {
 		try {
-			// The file is rebuilt from scratch with CRLF line endings. Section order follows the
-			// HashMap, so it can differ from the order read in.
+			// The file is rebuilt from scratch with CRLF line endings. The global items go first, as
+			// the reader files items before any header under global; the sections follow in order.
 			String text = "#NorroLix Database Server Configuration file\r\n#this is comments\r\n";
-			for (String key : itemsMap.keySet()) {
+			List<String> keys = new ArrayList<String>(itemsMap.keySet());
+			if (keys.remove(Messages.getMessage("sqllogini.item.global")))
+				keys.add(0, Messages.getMessage("sqllogini.item.global"));
+			for (String key : keys) {
 				// The key is written as the section header line.
 				text += key + "\r\n";
 				IniItem[] items = itemsMap.get(key);
@@ -75,8 +79,7 @@ public class ConfigTableViewerForSQLLogIni extends BaseIniConfigTableViewer {
 			FileUtil.writeText(new File(iniPath), text);
 			SimpleMessageDialog.openInformation(getTable().getShell(), Messages.getMessage("information.save.success"));
 		} catch (IOException e) {
-			// On write failure the trace is printed and no success message is shown.
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 
@@ -91,7 +94,7 @@ public class ConfigTableViewerForSQLLogIni extends BaseIniConfigTableViewer {
 		if (itemsMap.get(Messages.getMessage("sqllogini.item.global")) == null) {
 			categorys.add(Messages.getMessage("sqllogini.item.global"));
 		}
-		if (svrLogName != null && itemsMap.get(svrLogName) == null) {
+		if (svrLogName != null && itemsMap.get("[" + svrLogName + "]") == null) {
 			categorys.add("[" + svrLogName + "]");
 		}
 		if (categorys.size() == 0) {
@@ -193,7 +196,7 @@ public class ConfigTableViewerForSQLLogIni extends BaseIniConfigTableViewer {
 		List<IniItem> itemList = new ArrayList<IniItem>();
 		String categoryName = null;
 		IniItem[] items = DMIni.SQLLOG_INI;
-		itemsMap = new HashMap<String, IniItem[]>();
+		itemsMap = new LinkedHashMap<String, IniItem[]>();
 		for (String line : content) {
 			line = line.trim();
 			// Blank lines and full-line comments are ignored.
