@@ -6,60 +6,102 @@ import java.util.Date;
 import org.eclipse.nebula.widgets.formattedtext.DateFormatter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 /**
- * Plain stand-in for the Nebula DateChooserCombo (Nebula is not served here): an SWT drop-down
- * DateTime whose text is given by the formatter.
+ * Plain stand-in for the Nebula DateChooserCombo (Nebula is not served here): a text showing the
+ * date as the formatter writes it, and a drop-down button opening a calendar to pick it.
  */
 public class DateChooserCombo extends Composite {
-	private DateTime dateTime;
+	private Text text;
+	private Button button;
+	private Shell popup;
+	private Date value = new Date();
 	private DateFormatter formatter = new DateFormatter("yyyy-MM-dd", "yyyy-MM-dd");
-	private boolean editable = true;
 
 	public DateChooserCombo(Composite parent, int style) {
-		super(parent, SWT.NONE);
-		setLayout(new FillLayout());
-		dateTime = new DateTime(this, SWT.DATE | SWT.DROP_DOWN | (style & SWT.BORDER));
-		// Not editable means no typing; the drop-down calendar still picks a date.
-		dateTime.addListener(SWT.KeyDown, new Listener() {
-			public void handleEvent(Event e) {
-				e.doit = editable || e.keyCode == SWT.TAB || e.keyCode == SWT.ESC;
-			}
+		super(parent, style & SWT.BORDER);
+		GridLayout layout = new GridLayout(2, false);
+		layout.marginWidth = layout.marginHeight = layout.horizontalSpacing = 0;
+		setLayout(layout);
+		text = new Text(this, SWT.SINGLE);
+		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
+		// a typed date counts once it reads as one
+		text.addListener(SWT.Modify, e -> {
+			Date typed = formatter.parse(text.getText());
+			if (typed != null)
+				value = typed;
 		});
+		button = new Button(this, SWT.ARROW | SWT.DOWN);
+		GridData narrow = new GridData(SWT.CENTER, SWT.FILL, false, true);
+		narrow.widthHint = 12;
+		button.setLayoutData(narrow);
+		button.addListener(SWT.Selection, e -> {
+			if (popup != null && !popup.isDisposed())
+				popup.dispose();
+			else
+				openCalendar();
+		});
+		show();
+	}
+
+	/** The calendar below the field: the day picked is taken; a double click or leaving closes it. */
+	private void openCalendar() {
+		popup = new Shell(getShell(), SWT.ON_TOP);
+		popup.setLayout(new FillLayout());
+		DateTime calendar = new DateTime(popup, SWT.CALENDAR);
+		Calendar c = Calendar.getInstance();
+		c.setTime(value);
+		calendar.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		calendar.addListener(SWT.Selection, e -> {
+			c.clear();
+			c.set(calendar.getYear(), calendar.getMonth(), calendar.getDay());
+			setValue(c.getTime());
+		});
+		calendar.addListener(SWT.DefaultSelection, e -> popup.dispose());
+		popup.addListener(SWT.Deactivate, e -> popup.dispose());
+		popup.pack();
+		popup.setLocation(toDisplay(0, getSize().y));
+		popup.open();
+	}
+
+	private void show() {
+		text.setText(formatter.format(value));
 	}
 
 	public void setFormatter(DateFormatter formatter) {
 		this.formatter = formatter;
+		show();
 	}
 
 	public void setValue(Date value) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(value);
-		dateTime.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		this.value = value;
+		show();
 	}
 
 	public Date getValue() {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
-		return c.getTime();
+		return value;
 	}
 
 	public String getText() {
-		return formatter.format(getValue());
+		return formatter.format(value);
 	}
 
+	/** Not editable means no typing; the calendar still picks a date. */
 	public void setEditable(boolean editable) {
-		this.editable = editable;
+		text.setEditable(editable);
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		dateTime.setEnabled(enabled);
+		text.setEnabled(enabled);
+		button.setEnabled(enabled);
 	}
 }
