@@ -30,7 +30,7 @@ import com.norrolix.tool.WorkbenchManager;
 
 /**
  * Base of the console's tests: an SWT shell, a working folder (user.dir, DM_HOME) of its own, and
- * a watcher that closes the message boxes the code opens and keeps their texts.
+ * a watcher that closes the message boxes the code opens (not progress dialogs) and keeps their texts.
  */
 public abstract class ConsoleTestSupport {
 	protected static final Display display = Display.getDefault();

@@ -879,9 +879,7 @@ public class BackupsetPropertyDialog extends AbstractPropertyDialog{
 		//without log
 		row = new Row(3);
 		row.setValue(0, Messages.getMessage("backupset.property.withoutlog"));
-		// The flag is shown inverted: isWithoutLog() true displays the "false" text, and false
-		// displays the "true" text.
-		row.setValue(1, meta.isWithoutLog()?strN:strY);
+		row.setValue(1, meta.isWithoutLog()?strY:strN);
 		rows.add(row);
 		row.setValue(2, Messages.getMessage("backupset.property.withoutlog.desc"));
 		

@@ -933,7 +933,7 @@ public class RecoverDialog extends AbstractPropertyDialog {
 			break;
 		default:
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.recover_error"));
-			break;
+			return false;
 		}
 
 		value = iniPathCombo.getText().trim();

@@ -1257,6 +1257,7 @@ public class RestoreDialog2 extends AbstractPropertyDialog
         else
         {
             ExceptionDialog.openError(getShell(), Messages.getMessage("console.dialog.dump.error.dump_invalid_range"));
+            return;
         }
         Dump dump = new Dump();
         String value = tempBackupsetPath.getText();
@@ -1288,6 +1289,7 @@ public class RestoreDialog2 extends AbstractPropertyDialog
                 combo.forceFocus();
                 return;
             }
+            dump.setType(Dump.TYPE_DATABASE);
             dump.setIniPath(value);
         }
 

@@ -2,7 +2,7 @@ package com.norrolix.console.model;
 
 /**
  * Parameters for dumping a backup set into a mapped file. type is TYPE_DATABASE (paths of the
- * database at iniPath) or TYPE_DIR (paths under systemDir); it starts as TYPE_DATABASE.
+ * database at iniPath) or TYPE_DIR (paths under systemDir); 0, the start, keeps the backed-up paths.
  */
 public class Dump {
 	public static final int TYPE_DATABASE = 1;
@@ -10,7 +10,7 @@ public class Dump {
 	private String baksetPath;
 	private String deviceType;
 	private String deviceParas;
-	private int type = TYPE_DATABASE;
+	private int type;
 	private String iniPath;
 	private String systemDir;
 	private String mappedFile;

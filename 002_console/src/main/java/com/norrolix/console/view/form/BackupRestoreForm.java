@@ -1036,9 +1036,9 @@ public class BackupRestoreForm extends ConsoleForm
             public void run() throws Exception
             {
                 // Everything reads widgets (table selection, radio state, DFS_INI text), and SWT
-                // only allows that on the UI thread, so the work is posted there through asyncExec
-                // instead of running on the progress thread.
-                getDisplay().asyncExec(new Runnable()
+                // only allows that on the UI thread, so the work runs there through syncExec
+                // instead of on the progress thread, and is done before afterFinish refreshes.
+                getDisplay().syncExec(new Runnable()
                 {
                     public void run()
                     {
