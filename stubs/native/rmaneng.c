@@ -82,6 +82,7 @@ static int fail(struct ctx *c, int code, const char *fmt, ...)
 		va_start(ap, fmt);
 		vsnprintf(c->err, c->errlen, fmt, ap);
 		va_end(ap);
+		*c->err = toupper((unsigned char)*c->err);
 		c->code = code;
 	}
 	return c->code;
@@ -330,7 +331,8 @@ static void datafiles(struct inst *in, struct fl *l)
 	freenames(v, n);
 }
 
-/* the smallest and largest LSN of the records of an archive log, those up to until (< 0: all) */
+/* the smallest and largest LSN of the finished records (lines) of an archive log, those up to until
+ * (< 0: all) */
 static void lsns(const char *file, long long until, long long *b, long long *e)
 {
 	char line[4096], *end;
@@ -338,7 +340,7 @@ static void lsns(const char *file, long long until, long long *b, long long *e)
 	*b = *e = 0;
 	while (f && fgets(line, sizeof line, f)) {
 		long long v = strtoll(line, &end, 10);
-		if (end == line || *end != '|' || (until >= 0 && v > until))
+		if (end == line || *end != '|' || (until >= 0 && v > until) || line[strlen(line) - 1] != '\n')
 			continue;
 		if (!*b || v < *b)
 			*b = v;
@@ -611,6 +613,7 @@ static void counter(struct set *s, void *arg)
 static const char *dbkeys[][3] = {	/* dbinfo read from the ini: XML name, key, default */
 	{ "page_size", "PAGE_SIZE", "8" }, { "extent_size", "EXTENT_SIZE", "16" }, { "case_sensitive", "CASE_SENSITIVE", "1" },
 	{ "log_page_size", "LOG_PAGE_SIZE", "512" }, { "charset", "UNICODE_FLAG", "0" }, { "length_in_char", "LENGTH_IN_CHAR", "0" },
+	{ "page_check", "PAGE_CHECK", "0" }, { "blank_pad_mode", "BLANK_PAD_MODE", "0" },
 };
 
 static int backup(struct ctx *c, struct cl *o, int db)
@@ -761,7 +764,7 @@ static int backup(struct ctx *c, struct cl *o, int db)
 			o->device ? (o->parms ? o->parms : "") : c->parms, o->cipher ? o->cipher : "", o->pwd ? fnv(FNV0, o->pwd, strlen(o->pwd)) : 0);
 	fprintf(mf, "system_path=%s\ndb_magic=%lld\nsrc_db_magic=%lld\npmnt_magic=%lld\narchive_flag=%s\n", in.sys, in.magic,
 			in.magic, in.pmagic, in.archflag ? "true" : "false");
-	for (int i = 0; i < 6; i++) {
+	for (int i = 0; i < (int)(sizeof dbkeys / sizeof *dbkeys); i++) {
 		ini_get(in.ini, dbkeys[i][1], d, PL, dbkeys[i][2]);
 		if (i == 2)
 			strcpy(d, strchr("1yYtT", *d) && *d ? "true" : "false");
@@ -997,7 +1000,7 @@ static const char *metakeys[] = { "sign", "version", "db_name", "backupname", "d
 	"compress", "encrypt_type", "parallel_num", "range", "mpp_timestamp", "ddl_clone", "mpp_flag", "level", "type",
 	"without_log", "end_lsn", "base_begin_lsn", "base_end_lsn", "base_n_magic", "base_name", "base_path", "backup_time", NULL };
 static const char *infokeys[] = { "system_path", "pmnt_magic", "src_db_magic", "db_magic", "archive_flag", "page_size",
-	"extent_size", "case_sensitive", "log_page_size", "charset", "length_in_char", NULL };
+	"extent_size", "case_sensitive", "log_page_size", "charset", "length_in_char", "page_check", "blank_pad_mode", NULL };
 
 /* a set (sub 0) or its sub-set sub as a backupset / sub_backupset element */
 static void xml_set(FILE *o, struct set *s, int sub)
@@ -1158,7 +1161,7 @@ static int dump(struct ctx *c, struct cl *o)
 		fail(c, RMAN_E_IO, "can't write %s", o->mapped);
 		goto out;
 	}
-	fprintf(m, "/* data files of backup set %s: edit data_path or mirror_path, delete the groups to keep */\n", ch->dir);
+	fprintf(m, "/* data files of backup set %s: change their data_path or mirror_path */\n", ch->dir);
 	for (int k = 0; k < nch; k++)
 		for (int i = 0; i < ch[k].files.n; i++) {
 			struct fil *f = &ch[k].files.f[i];

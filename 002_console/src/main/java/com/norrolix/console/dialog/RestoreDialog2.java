@@ -1639,8 +1639,9 @@ public class RestoreDialog2 extends AbstractPropertyDialog
             {
                 restore.setBaseSearchPath(null);
             }
-            // Sent as typed. Unlike the edit and generate buttons, no .txt suffix is added here.
-            restore.setMappedFile(mappedFileText.getText());
+            // The .txt suffix rule of the edit and generate buttons, so the file they made is used.
+            String mappedFile = mappedFileText.getText();
+            restore.setMappedFile(StringUtil.isEmpty(mappedFile) || mappedFile.toUpperCase().endsWith(".TXT") ? mappedFile : mappedFile + ".txt");
         }
         else
         {

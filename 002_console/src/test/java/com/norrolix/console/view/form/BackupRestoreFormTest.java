@@ -229,7 +229,7 @@ class BackupRestoreFormTest extends ConsoleTestSupport {
 	void restoreWithTablespacesAndAnEditedMappedFile() throws Exception {
 		backup(bak.resolve("F1"), "database", "FULL", false);
 		selectFirstSet();
-		Path ini2 = dmIni("DB2"), map = tmp.resolve("map.txt"), moved = tmp.resolve("moved/SYS.DBF");
+		Path ini2 = dmIni("DB2"), map = tmp.resolve("map"), moved = tmp.resolve("moved/SYS.DBF");
 		List<String> tablespaces = new ArrayList<>();
 		onOpen(RestoreDialog2.class, d -> {
 			choose(d, "tsRestoreBtn", "dbRestoreBtn", "archRestoreBtn");
