@@ -9,9 +9,10 @@ here=$(cd "$(dirname "$0")" && pwd)
 mkdir -p "$out"
 gcc -shared -fPIC -O2 -Wall -I"$jhome/include" -I"$jhome/include/linux" \
     -o "$out/libnorrolixstub.so" "$here"/*.c
-mkdir -p "$out/bin"   # stand-in executables, one per tools/<name>.c
+mkdir -p "$out/bin"   # stand-in executables, one per tools/<name>.c, linked with the plain C
+engines=$(grep -L '"stub.h"' "$here"/*.c)   # engines (no JNI) that they share with the library
 for t in "$here"/tools/*.c; do
-    gcc -O2 -Wall -o "$out/bin/$(basename "$t" .c)" "$t"
+    gcc -O2 -Wall -I"$here" -o "$out/bin/$(basename "$t" .c)" "$t" $engines
 done
 names=$( (grep -rhoE 'loadLibrary\("[A-Za-z0-9_]+"\)' "$src" | sed -E 's/.*\("([^"]+)"\)/\1/'; echo crypto; echo ssl) | sort -u)
 for n in $names; do

@@ -14,9 +14,10 @@
  *   archive logs past its base unless "without log"; PARALLEL n spreads the data files over n
  *   sub-sets (folders subN); an encrypted set keeps a hash of its password, which RESTORE and
  *   RECOVER FROM BACKUPSET must match.
- * - CONFIGURE DEFAULT lines set for the later statements of the same call the device type, the
- *   trace (level 2 with a file: a line per statement and copied file), the backup folders (where a
- *   set goes without BACKUPSET; searched) and archive folders added to the database's.
+ * - CONFIGURE DEFAULT lines (one or more items each) set for the later statements of the same
+ *   call the device type, the trace (level 2 with a file: a line per statement and copied file),
+ *   the backup folders (where a set goes without BACKUPSET; searched) and archive folders added to
+ *   the database's.
  */
 #define _GNU_SOURCE
 #include <ctype.h>
@@ -1411,21 +1412,24 @@ static int configure(struct ctx *c, struct st *s)
 {
 	char *a, *l[MAXL];
 	long long v;
-	int n = 0;
-	if (kw(s, "DEVICE TYPE") && (a = arg(s, 'w'))) {
-		sfmt(c->device, sizeof c->device, "%s", a);
-		*c->parms = 0;
-		if (kw(s, "PARMS") && (a = arg(s, 's')))
-			sfmt(c->parms, sizeof c->parms, "%s", a);
-	} else if (kw(s, "TRACE LEVEL") && num(s, &v))
-		c->level = v;
-	else if (kw(s, "TRACE FILE") && (a = arg(s, 's')))
-		sfmt(c->trace, PL, "%s", a);
-	else if (kw(s, "BACKUPDIR") && list(s, l, &n))
-		for (c->nbak = 0; c->nbak < n; c->nbak++)
-			sfmt(c->bak[c->nbak], PL, "%s", l[c->nbak]);
-	else if (kw(s, "ARCHIVEDIR ADD") && (a = arg(s, 's')) && c->narch < MAXL)
-		sfmt(c->arch[c->narch++], PL, "%s", a);
+	int n = 0, at;
+	do {	/* one statement may set several items */
+		at = s->p;
+		if (kw(s, "DEVICE TYPE") && (a = arg(s, 'w'))) {
+			sfmt(c->device, sizeof c->device, "%s", a);
+			*c->parms = 0;
+			if (kw(s, "PARMS") && (a = arg(s, 's')))
+				sfmt(c->parms, sizeof c->parms, "%s", a);
+		} else if (kw(s, "TRACE LEVEL") && num(s, &v))
+			c->level = v;
+		else if (kw(s, "TRACE FILE") && (a = arg(s, 's')))
+			sfmt(c->trace, PL, "%s", a);
+		else if (kw(s, "BACKUPDIR") && list(s, l, &n))
+			for (c->nbak = 0; c->nbak < n; c->nbak++)
+				sfmt(c->bak[c->nbak], PL, "%s", l[c->nbak]);
+		else if (kw(s, "ARCHIVEDIR ADD") && (a = arg(s, 's')) && c->narch < MAXL)
+			sfmt(c->arch[c->narch++], PL, "%s", a);
+	} while (s->p < s->n && s->p > at);
 	if (s->p == s->n)
 		return 0;
 	return fail(c, RMAN_E_SYNTAX, "CONFIGURE DEFAULT: syntax error near \"%s\"", s->p < s->n ? s->t[s->p].s : "the end");

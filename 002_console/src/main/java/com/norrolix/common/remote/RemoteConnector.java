@@ -93,14 +93,14 @@ public class RemoteConnector {
 		}
 	}
 
-	/** Deletes the remote file if it exists; returns whether it did. */
+	/** Deletes the remote file, or folder with all it holds, if it exists; returns whether it did. */
 	public boolean deleteFileExisted(Object conn, String path) throws RemoteException {
 		ChannelSftp sftp = openSftp(conn);
 		try {
 			if (stat(sftp, path) == null) {
 				return false;
 			}
-			sftp.rm(path);
+			delete(sftp, path, sftp.lstat(path));
 			return true;
 		} catch (SftpException e) {
 			throw new RemoteException("Cannot delete " + path + ": " + e.getMessage(), e);
@@ -199,6 +199,19 @@ public class RemoteConnector {
 		} catch (Exception e) {
 			throw new RemoteException("Cannot open SFTP on " + ((Connection) conn).ip + ": " + e.getMessage(), e);
 		}
+	}
+
+	private void delete(ChannelSftp sftp, String path, SftpATTRS attrs) throws SftpException {
+		if (!attrs.isDir()) {
+			sftp.rm(path);
+			return;
+		}
+		for (ChannelSftp.LsEntry entry : sftp.ls(path)) {
+			if (!".".equals(entry.getFilename()) && !"..".equals(entry.getFilename())) {
+				delete(sftp, join(path, entry.getFilename()), entry.getAttrs());
+			}
+		}
+		sftp.rmdir(path);
 	}
 
 	/** The file's attributes, or null when it does not exist. */

@@ -824,8 +824,8 @@ public class MppBackupDialog extends MppDialog {
 				fileInfo.setMaxSize(maxSizeSpinner.getSelection());
 			}
 			// advanceBackSet is null until the Advanced dialog is confirmed with OK. When set, its
-			// device, encryption, compression, parallel and read-size settings are copied into
-			// every site's metadata.
+			// device, encryption, compression, log, task thread, parallel and read-size settings
+			// are copied into every site's metadata.
 			if(advanceBackSet != null){
 				metadata.setDeviceType(advanceBackSet.getMetadata().getDeviceType());
 				metadata.setDeviceParas(advanceBackSet.getMetadata().getDeviceParas());
@@ -833,6 +833,8 @@ public class MppBackupDialog extends MppDialog {
 				metadata.setEncryptPassword(advanceBackSet.getMetadata().getEncryptPassword());
 				metadata.setEncryptCipher(advanceBackSet.getMetadata().getEncryptCipher());
 				metadata.setCompress(advanceBackSet.getMetadata().getCompress());
+				metadata.setWithoutLog(advanceBackSet.getMetadata().isWithoutLog());
+				metadata.setTaskThread(advanceBackSet.getMetadata().getTaskThread());
 				metadata.setParallel(advanceBackSet.getMetadata().useParallel());
 				metadata.setParallelNum(advanceBackSet.getMetadata().getParallelNum());
 				metadata.setReadSize(advanceBackSet.getMetadata().getReadSize());

@@ -530,7 +530,7 @@ public class MppRecoverDialog extends MppDialog {
 			if (StringUtil.isEmpty(value)) {
 				SimpleMessageDialog
 						.openError(getShell(), Messages.getMessage("console.dialog.recover.inipath.isempty"));
-				selectPage(i);
+				selectPage(i + 1);
 				return false;
 			}
 			recover.setIniPath(value);
@@ -541,7 +541,7 @@ public class MppRecoverDialog extends MppDialog {
 				if (StringUtil.isEmpty(value)) {
 					SimpleMessageDialog.openError(getShell(),
 							Messages.getMessage("console.dialog.recover.backupsetdir.isempty"));
-					selectPage(i);
+					selectPage(i + 1);
 					return false;
 				}
 				recover.setBackupsetPath(value);
@@ -564,7 +564,7 @@ public class MppRecoverDialog extends MppDialog {
 				if (elements == null || elements.length == 0) {
 					SimpleMessageDialog.openError(getShell(),
 							Messages.getMessage("console.dialog.recover.archlogdir.isempty"));
-					selectPage(i);
+					selectPage(i + 1);
 					return false;
 				}
 				List<RecoverArchDir> archDirs = new ArrayList<RecoverArchDir>();

@@ -754,7 +754,9 @@ public class RestoreDialog extends AbstractPropertyDialog {
 				if (!isRemote) {
 					backupRestoreService.restoreBackup(restore);
 				} else {
-					backupRestoreService.restoreRemoteBackup(backup.getMppSiteConfig(), restore, backup.getBackupPath());
+					if (!backupRestoreService.restoreRemoteBackup(backup.getMppSiteConfig(), restore, backup.getBackupPath())) {
+						throw new ServiceException(Messages.getMessage("error.restore_error"));
+					}
 				}
 			} else if (restore_type == 2) {
 				BackupRestoreService backupRestoreService = new BackupRestoreService();

@@ -1187,7 +1187,7 @@ public class BackupRestoreService {
 								backup.setDb_fil_num_db(db_fil_num);
 							}
 							if( "after backup LSN".equals(properties[0].trim())){
-								int backupLsn = Integer.parseInt(properties[1].trim());
+								long backupLsn = Long.parseLong(properties[1].trim());
 								backup.setBackupLsn(backupLsn);
 							}
 						}
@@ -1944,23 +1944,23 @@ public class BackupRestoreService {
 		
 		
 		MppSiteConfig mppSiteConfig = new MppSiteConfig();
-		mppSiteConfig.setIp("192.168.0.201");
-		mppSiteConfig.setUserName("root");
-		mppSiteConfig.setPassword("PASSWORD_PLACEHOLDER");
-		mppSiteConfig.setBinPath("/home/user/dev2/build/linux/linux_build/debug/");
-		mppSiteConfig.setSearchPaths("/home/user/mpp/bak");
+		mppSiteConfig.setIp(System.getProperty("mpp.ip", "192.168.0.201"));
+		mppSiteConfig.setUserName(System.getProperty("mpp.user", "root"));
+		mppSiteConfig.setPassword(System.getProperty("mpp.password", "PASSWORD_PLACEHOLDER"));
+		mppSiteConfig.setBinPath(System.getProperty("mpp.bin", "/home/user/dev2/build/linux/linux_build/debug/"));
+		mppSiteConfig.setSearchPaths(System.getProperty("mpp.search", "/home/user/mpp/bak"));
 		
 		
 		//测试相关函数
-		String conf = "CONFIGURE DEFAULT TRACE FILE '/trace.log1' TRACE LEVEL 2;";
+		String conf = "CONFIGURE DEFAULT TRACE FILE '" + System.getProperty("mpp.trace", "/trace.log1") + "' TRACE LEVEL 2;";
 		
-		String sql = "BACKUP DATABASE '/home/user/mpp/ep01/dm.ini' FULL TO \"mppbak_EP01\" BACKUPSET '/home/user/mpp/bak' COMPRESSED LEVEL 0 mpp timestamp 1464142036014;";
+		String sql = "BACKUP DATABASE '" + System.getProperty("mpp.ini", "/home/user/mpp/ep01/dm.ini") + "' FULL TO \"mppbak_EP01\" BACKUPSET '" + System.getProperty("mpp.search", "/home/user/mpp/bak") + "' COMPRESSED LEVEL 0 mpp timestamp 1464142036014;";
 		System.out.println(conf);
 		System.out.println(sql);
 		try {
 			backupRestoreService.execDrmanSQL(null, null, 
 					conf+"\r\n"+sql,
-					true, null, mppSiteConfig);
+					true, new RmanConfigure(), mppSiteConfig);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

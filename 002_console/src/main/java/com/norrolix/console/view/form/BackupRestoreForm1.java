@@ -827,6 +827,7 @@ public class BackupRestoreForm1 extends BaseBackupRestoreForm {
                             }
                         }
                         catch (Exception e1) {
+                            throw e1;
                         }
 
                         // The table fill and the page switch are posted with asyncExec, which runs
@@ -918,6 +919,7 @@ public class BackupRestoreForm1 extends BaseBackupRestoreForm {
                         }
                     }
                     catch (Exception e1) {
+                        throw e1;
                     }
 
                     BackupRestoreForm1.this.getDisplay().asyncExec(new Runnable() {
