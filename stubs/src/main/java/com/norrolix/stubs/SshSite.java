@@ -9,6 +9,7 @@ import java.util.Collections;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.password.UserAuthPasswordFactory;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -27,6 +28,7 @@ public class SshSite {
 		server.setHost("127.0.0.1");
 		server.setPort(port);
 		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		server.setUserAuthFactories(Collections.singletonList(UserAuthPasswordFactory.INSTANCE));
 		server.setPasswordAuthenticator((u, p, session) -> user.equals(u) && password.equals(p));
 		server.setCommandFactory((channel, command) -> new ShellCommand(command, home));
 		server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
