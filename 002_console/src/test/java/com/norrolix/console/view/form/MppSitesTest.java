@@ -175,7 +175,7 @@ class MppSitesTest extends ConsoleTestSupport {
 		call(d, "okPressed");
 	}
 
-	private static Object children(CommonTableViewer viewer, int row) {
+	private static ITreeNode[] children(CommonTableViewer viewer, int row) {
 		return ((AbstractTreeNode) viewer.getElement(row)).getChildren();
 	}
 
@@ -255,7 +255,7 @@ class MppSitesTest extends ConsoleTestSupport {
 		});
 		form.newBackup();
 		waitFor(() -> table.getElementCount() == 1);
-		ITreeNode[] group = (ITreeNode[]) children(table, 0);
+		ITreeNode[] group = children(table, 0);
 		assertEquals(List.of("EP01B1", "EP02B1"), names(group));
 		Backup b1 = (Backup) group[0].getNodeObject();
 		assertEquals(data.resolve("bak/EP01B1.bak").toString(), b1.getBackupPath());
@@ -351,7 +351,7 @@ class MppSitesTest extends ConsoleTestSupport {
 
 		CommonTableViewer sets = refresh(form);
 		assertEquals(1, sets.getElementCount());
-		ITreeNode[] group = (ITreeNode[]) children(sets, 0);
+		ITreeNode[] group = children(sets, 0);
 		assertEquals(List.of("F1_EP01"), names(group));
 		BackupMetadata metadata = ((BackupSet) group[0].getNodeObject()).getMetadata();
 		assertTrue(metadata.isWithoutLog());
