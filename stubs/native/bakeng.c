@@ -412,14 +412,16 @@ int bak_backup(const struct bak_ini *ini, const struct bak_req *r)
 	put(f, "password", r->encrypt ? num : "");
 	PUTN("max_size", r->max_size);
 	put(f, "para_path", r->para);
-	put(f, "page_size", ini_or(ini, "PAGE_SIZE", "8192"));
+	PUTN("page_size", atoll(ini_or(ini, "PAGE_SIZE", "8")) * 1024);	/* the ini's KB as bytes */
 	put(f, "extent_size", ini_or(ini, "EXTENT_SIZE", "16"));
 	put(f, "case_sensitive", ini_or(ini, "CASE_SENSITIVE", "1"));
 	put(f, "log_page_size", ini_or(ini, "LOG_PAGE_SIZE", "512"));
 	put(f, "charset", ini_or(ini, "CHARSET", "0"));
 	put(f, "length_in_char", ini_or(ini, "LENGTH_IN_CHAR", "0"));
 	put(f, "page_check", ini_or(ini, "PAGE_CHECK", "0"));
-	put(f, "sys_version", "backup stand-in 1");
+	put(f, "data_version", ini_or(ini, "DATA_VERSION", "0"));
+	put(f, "sys_version", ini_or(ini, "SYS_VERSION", ""));
+	put(f, "enable_policy", ini_or(ini, "ENABLE_POLICY", "0"));
 	put(f, "arch_flag", ini_or(ini, "ARCH_INI", "0"));
 	PUTN("parallel_type", r->para != NULL && *r->para);
 	put(f, "base_name", *base ? kv_get(&bk, "name") : "");

@@ -613,8 +613,9 @@ static void counter(struct set *s, void *arg)
 
 static const char *dbkeys[][3] = {	/* dbinfo read from the ini: XML name, key, default */
 	{ "page_size", "PAGE_SIZE", "8" }, { "extent_size", "EXTENT_SIZE", "16" }, { "case_sensitive", "CASE_SENSITIVE", "1" },
-	{ "log_page_size", "LOG_PAGE_SIZE", "512" }, { "charset", "UNICODE_FLAG", "0" }, { "length_in_char", "LENGTH_IN_CHAR", "0" },
-	{ "page_check", "PAGE_CHECK", "0" }, { "blank_pad_mode", "BLANK_PAD_MODE", "0" },
+	{ "log_page_size", "LOG_PAGE_SIZE", "512" }, { "charset", "CHARSET", "0" }, { "length_in_char", "LENGTH_IN_CHAR", "0" },
+	{ "page_check", "PAGE_CHECK", "0" }, { "blank_pad_mode", "BLANK_PAD_MODE", "0" }, { "enable_policy", "ENABLE_POLICY", "0" },
+	{ "data_version", "DATA_VERSION", "0" }, { "sys_version", "SYS_VERSION", "" },
 };
 
 static int backup(struct ctx *c, struct cl *o, int db)
@@ -767,7 +768,7 @@ static int backup(struct ctx *c, struct cl *o, int db)
 			in.magic, in.pmagic, in.archflag ? "true" : "false");
 	for (int i = 0; i < (int)(sizeof dbkeys / sizeof *dbkeys); i++) {
 		ini_get(in.ini, dbkeys[i][1], d, PL, dbkeys[i][2]);
-		if (i == 2)
+		if (i == 2 || i == 8)
 			strcpy(d, strchr("1yYtT", *d) && *d ? "true" : "false");
 		fprintf(mf, "%s=%s\n", dbkeys[i][0], d);
 	}
@@ -1001,7 +1002,8 @@ static const char *metakeys[] = { "sign", "version", "db_name", "backupname", "d
 	"compress", "encrypt_type", "parallel_num", "range", "mpp_timestamp", "ddl_clone", "mpp_flag", "level", "type",
 	"without_log", "end_lsn", "base_begin_lsn", "base_end_lsn", "base_n_magic", "base_name", "base_path", "backup_time", NULL };
 static const char *infokeys[] = { "system_path", "pmnt_magic", "src_db_magic", "db_magic", "archive_flag", "page_size",
-	"extent_size", "case_sensitive", "log_page_size", "charset", "length_in_char", "page_check", "blank_pad_mode", NULL };
+	"extent_size", "case_sensitive", "log_page_size", "charset", "length_in_char", "page_check", "blank_pad_mode", "enable_policy",
+	"data_version", "sys_version", NULL };
 
 /* a set (sub 0) or its sub-set sub as a backupset / sub_backupset element */
 static void xml_set(FILE *o, struct set *s, int sub)

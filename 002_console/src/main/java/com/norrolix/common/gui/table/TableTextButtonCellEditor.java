@@ -56,9 +56,19 @@ public abstract class TableTextButtonCellEditor extends CellEditor {
 				}
 			}
 		});
+		// Enter applies on the default selection, as in a text cell: after a message box the
+		// Enter key press may not reach the text, its default selection still does.
 		text.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				keyReleaseOccured(e);
+				if (e.character != '\r') {
+					keyReleaseOccured(e);
+				}
+			}
+		});
+		text.addSelectionListener(new SelectionAdapter() {
+			public void widgetDefaultSelected(SelectionEvent e) {
+				fireApplyEditorValue();
+				deactivate();
 			}
 		});
 		text.addTraverseListener(new TraverseListener() {

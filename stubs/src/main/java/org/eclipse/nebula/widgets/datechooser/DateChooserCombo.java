@@ -16,7 +16,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Plain stand-in for the Nebula DateChooserCombo (Nebula is not served here): a text showing the
- * date as the formatter writes it, and a drop-down button opening a calendar to pick it.
+ * date as the formatter writes it, and a drop-down button opening a calendar to pick it. A typed
+ * date is the value once it reads as one; getText gives the field as typed.
  */
 public class DateChooserCombo extends Composite {
 	private Text text;
@@ -89,8 +90,9 @@ public class DateChooserCombo extends Composite {
 		return value;
 	}
 
+	/** The field's text as it stands, typed or written from the date picked. */
 	public String getText() {
-		return formatter.format(value);
+		return text.getText();
 	}
 
 	/** Not editable means no typing; the calendar still picks a date. */
