@@ -850,20 +850,20 @@ public class AddTimerConfigDialog extends ConfigDialog {
 				names.add("end_time");
 				values.add(dailyFrequencyEndTimeCombo.getTimeEditor().getText());
 			}
+			// A single run per day is stored as a minute interval of 0, with the run time in
+			// start_time.
+			if (dailyFrequencyOnceRadioButton.getSelection()) {
+				names.add("freq_minute_interval");
+				values.add("0");
+				names.add("start_time");
+				values.add(dailyFrequencyOnceTimeCombo.getTimeEditor().getText());
+			}
 			// frequency type
 			if (frequencyTypeCombo.getSelectionIndex() == 0) {
 				names.add("TYPE");
 				values.add("2");
 				names.add("FREQ_SUB_INTERVAL");
 				values.add(frequencyDailySpinner.getText());
-				// For the daily type, a single run per day is stored as a minute interval of 0,
-				// with the run time in start_time.
-				if (dailyFrequencyOnceRadioButton.getSelection()) {
-					names.add("freq_minute_interval");
-					values.add("0");
-					names.add("start_time");
-					values.add(dailyFrequencyOnceTimeCombo.getTimeEditor().getText());
-				}
 			} else if (frequencyTypeCombo.getSelectionIndex() == 1) {
 				// Weekly recurring: TYPE 3. The week interval goes in freq_month_week_interval and
 				// the weekday mask in freq_sub_interval.

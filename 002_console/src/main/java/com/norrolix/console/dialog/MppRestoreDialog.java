@@ -1043,7 +1043,7 @@ public class MppRestoreDialog extends MppDialog {
 			this.mappedEditBtn.setText(Messages.getMessage("console.dialog.restore.button.mappedfile.config"));
 			this.mappedEditBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
-					String mappedFile = MppRestoreDialog.SiteRestorePage.this.mappedFileText.getText().trim();
+					String mappedFile = MppRestoreDialog.SiteRestorePage.this.getMappedFile().trim();
 
 					if (StringUtil.isEmpty(mappedFile)) {
 						SimpleMessageDialog.openError(MppRestoreDialog.this.getShell(),
@@ -1529,7 +1529,7 @@ public class MppRestoreDialog extends MppDialog {
 			this.tsMappedEditBtn.setText(Messages.getMessage("console.dialog.restore.button.mappedfile.config"));
 			this.tsMappedEditBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
-					String mappedFile = MppRestoreDialog.SiteRestorePage.this.tsMappedFileText.getText().trim();
+					String mappedFile = MppRestoreDialog.SiteRestorePage.this.getTsMappedFile().trim();
 
 					if (StringUtil.isEmpty(mappedFile)) {
 						SimpleMessageDialog.openError(MppRestoreDialog.this.getShell(),
@@ -1636,12 +1636,15 @@ public class MppRestoreDialog extends MppDialog {
 			return this.toIniPathCombo;
 		}
 
+		// The mapped file by the .txt rule of genMappedFile, so Edit and Restore take the file it made.
 		public String getMappedFile() {
-			return this.mappedFileText.getText();
+			String mappedFile = this.mappedFileText.getText();
+			return StringUtil.isEmpty(mappedFile) || mappedFile.toUpperCase().endsWith(".TXT") ? mappedFile : mappedFile + ".txt";
 		}
 
 		public String getTsMappedFile() {
-			return this.tsMappedFileText.getText();
+			String mappedFile = this.tsMappedFileText.getText();
+			return StringUtil.isEmpty(mappedFile) || mappedFile.toUpperCase().endsWith(".TXT") ? mappedFile : mappedFile + ".txt";
 		}
 
 		public int getDestType() {

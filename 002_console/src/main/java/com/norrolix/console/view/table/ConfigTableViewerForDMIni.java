@@ -144,7 +144,7 @@ public class ConfigTableViewerForDMIni extends BaseIniConfigTableViewer {
 						0,
 						"", //$NON-NLS-1$
 						"", //$NON-NLS-1$
-						"\t\t" + itemName + "            = %s   #" + (StringUtil.isEmpty(description) ? itemName : description) + "\n", //$NON-NLS-1$
+						"\t\t" + itemName + "            = %s   #" + (StringUtil.isEmpty(description) ? itemName : description).replace("%", "%%") + "\n", //$NON-NLS-1$
 						StringUtil.isEmpty(preCategory) ? Messages
 								.getMessage("dmini.category.other") : preCategory, //$NON-NLS-1$
 						0,

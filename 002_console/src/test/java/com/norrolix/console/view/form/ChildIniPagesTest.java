@@ -186,13 +186,18 @@ class ChildIniPagesTest extends IniPageTestSupport {
 			((Button) field(d, "durationNoEndDateRadioButton")).setSelection(false);
 			((Button) field(d, "durationEndDateRadioButton")).setSelection(true);
 			((DateChooserCombo) field(d, "durationEndDateCombo")).setValue(day.parse("2030-12-31"));
+			SWTTimeChooser.TimeEditor t = ((SWTTimeChooser) field(d, "dailyFrequencyOnceTimeCombo")).getTimeEditor();
+			t.setHour(14);
+			t.setMinute(2);
+			t.setSecond(0);
 		});
 		act(form, "Add Item...", row(form, "[TIMER1]", null));
 		act(form, "Delete Item", row(form, "[TIMER1]", "IS_VALID"));
 		act(form, "Delete Section", row(form, "[TIMER0]", null));
 		saveAndReadBack(form, ini);
 		assertEquals(List.of("[TIMER1]", "DURING_START_DATE = 2030-01-01", "DURING_END_DATE = 2030-12-31",
-				"NO_END_DATE_FLAG = 0", "TYPE = 3", "FREQ_MONTH_WEEK_INTERVAL = 1", "FREQ_SUB_INTERVAL = 34",
+				"NO_END_DATE_FLAG = 0", "FREQ_MINUTE_INTERVAL = 0", "START_TIME = 14:02:00", "TYPE = 3",
+				"FREQ_MONTH_WEEK_INTERVAL = 1", "FREQ_SUB_INTERVAL = 34",
 				"[TIMER2]", "IS_VALID = 1", "TYPE = 1", "DURING_START_DATE = 2030-05-06", "START_TIME = 10:20:30"),
 				plain(ini));
 	}

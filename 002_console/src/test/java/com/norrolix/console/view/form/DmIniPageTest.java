@@ -47,7 +47,8 @@ class DmIniPageTest extends IniPageTestSupport {
 
 	@Test
 	void dmIniPage() throws Exception {
-		Path ini = dmIni("INST1", "PORT_NUM = 5236 # port", "ARCH_INI = 1", "MY_OWN = 3 # mine", "MAL_INI = 0",
+		Path ini = dmIni("INST1", "PORT_NUM = 5236 # port", "ARCH_INI = 1", "MY_OWN = 3 # mine",
+				"PCT_NUM = 50 # 50% of memory", "PCT_TXT = abc # 10% of note", "MAL_INI = 0",
 				"REP_INI = 0");
 		Instance instance = new Instance();
 		Util.readIni(ini.toString(), instance);
@@ -70,6 +71,7 @@ class DmIniPageTest extends IniPageTestSupport {
 		assertEquals(List.of("The configuration was saved.\n"), press(form, "Save"));
 		String text = Files.readString(ini);
 		assertTrue(text.matches("(?s).*PORT_NUM *= +5237 .*MY_OWN *= 3 .*MAL_INI *= +1 .*"), text);
+		assertTrue(text.matches("(?s).*PCT_NUM *= 50 +#50% of memory\r?\n.*PCT_TXT *= abc +#10% of note\r?\n.*"), text);
 		assertEquals(List.of("dmarch.ini", "dmmal.ini", "dmrep.ini"),
 				Arrays.stream(dmIniNode.getChildren()).map(ITreeNode::getText).collect(Collectors.toList()));
 		assertTrue(Files.readString(ini.resolveSibling("dmrep.ini")).contains("[REP_SLAVE_INFO]"));

@@ -371,7 +371,7 @@ class MppSitesTest extends ConsoleTestSupport {
 		onOpen(MppRestoreDialog.class, d -> {
 			Object page = ((List<?>) field(d, "sitePages")).get(0);
 			set(page, "iniPathCombo", ep02);
-			set(page, "mappedFileText", map);
+			set(page, "mappedFileText", map.resolveSibling("map"));
 			press(page, "mappedGenBtn");
 			onOpen(EditMappedFileDialog.class, e -> {
 				for (Object row : ((CommonTableViewer) field(e, "mappedFileTV")).getElements())
