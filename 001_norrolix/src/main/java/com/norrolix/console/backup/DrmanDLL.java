@@ -204,7 +204,7 @@ public class DrmanDLL {
 		dll_cyt_init();
 		String[] ciphers = dll_cyt_get_cryptos();
 		if (ciphers == null) {
-			return new String[0];
+			ciphers = new String[0];
 		}
 		dll_cyt_deinit();
 		
