@@ -93,6 +93,11 @@ JNIEXPORT void JNICALL Java_com_norrolix_dmasm_DmASMDLL_dmasm_1close_1con(JNIEnv
 	c->in = c->out = NULL;
 }
 
+JNIEXPORT void JNICALL Java_com_norrolix_dmasm_DmASMDLL_dmasm_1free_1con(JNIEnv *env, jclass k, jlong h)
+{
+	free(STUB_PTR(h));
+}
+
 JNIEXPORT jintArray JNICALL Java_com_norrolix_dmasm_DmASMDLL_dmasm_1get_1group_1id_1arr(JNIEnv *env, jclass k, jlong h)
 {
 	char reply[4096], *p = reply, *end;

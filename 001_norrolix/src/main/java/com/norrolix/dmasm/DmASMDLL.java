@@ -514,6 +514,8 @@ public class DmASMDLL {
             try {
                 //关闭连接句柄
                 asm.asm_close_con();
+                //释放连接句柄
+                asm.asm_free_con();
                 //关闭asm
                 asm.asm_sys_deinit();
             } catch(Exception ex) {
