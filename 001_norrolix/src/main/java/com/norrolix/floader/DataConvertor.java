@@ -41,6 +41,9 @@ public class DataConvertor {
                     } else {
                         success = this.instance.fldr_Bind_Columns_ex(item.getColpos(), item.getType(), item.getDatefmt(), item.getData(), item.getMaxlen(), item.getInd_len(), this.threadNum);
                     }
+                    if (!success) {
+                        break;
+                    }
                 }
             } else {
                 success = true;
@@ -48,7 +51,7 @@ public class DataConvertor {
             }
 
             if (success) {
-                // The send runs only when the last bind result, or the zero-rows shortcut, left
+                // The send runs only when every bind succeeded, or the zero-rows shortcut left
                 // success true.
                 success = this.instance.fldr_Send_Rows_ex(rows, this.threadNum, seqNo);
             }
