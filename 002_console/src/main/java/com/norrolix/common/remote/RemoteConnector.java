@@ -97,10 +97,18 @@ public class RemoteConnector {
 	public boolean deleteFileExisted(Object conn, String path) throws RemoteException {
 		ChannelSftp sftp = openSftp(conn);
 		try {
-			if (stat(sftp, path) == null) {
+			SftpATTRS attrs = null;
+			try {
+				attrs = sftp.lstat(path);
+			} catch (SftpException e) {
+				if (e.id != ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+					throw e;
+				}
+			}
+			if (attrs == null) {
 				return false;
 			}
-			delete(sftp, path, sftp.lstat(path));
+			delete(sftp, path, attrs);
 			return true;
 		} catch (SftpException e) {
 			throw new RemoteException("Cannot delete " + path + ": " + e.getMessage(), e);
