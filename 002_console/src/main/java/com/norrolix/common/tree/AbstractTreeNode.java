@@ -15,6 +15,7 @@ public abstract class AbstractTreeNode implements ITreeNode {
 	private ITreeNode parent;
 	private List<ITreeNode> children = new ArrayList<ITreeNode>();
 	private boolean needLoad = true;
+	private boolean loadSwitchedOff = false;
 	private CommonTreeViewer tree;
 
 	public AbstractTreeNode() {
@@ -36,6 +37,7 @@ public abstract class AbstractTreeNode implements ITreeNode {
 	 */
 	public void setNeedLoad(boolean needLoad) {
 		this.needLoad = needLoad;
+		this.loadSwitchedOff = !needLoad;
 	}
 
 	public void addChild(ITreeNode child) {
@@ -83,10 +85,13 @@ public abstract class AbstractTreeNode implements ITreeNode {
 
 	/**
 	 * Drops the children, so they are loaded again, and updates the owning viewer.
+	 * Children added by hand with loading switched off are kept.
 	 */
 	public void refresh() {
-		children.clear();
-		needLoad = true;
+		if (!loadSwitchedOff) {
+			children.clear();
+			needLoad = true;
+		}
 		CommonTreeViewer viewer = getOwnerTreeViewer();
 		if (viewer != null && !viewer.getControl().isDisposed()) {
 			viewer.refresh(this);
