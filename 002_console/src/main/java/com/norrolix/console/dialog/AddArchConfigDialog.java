@@ -197,6 +197,7 @@ public class AddArchConfigDialog extends ConfigDialog {
                     timerNameButton.setEnabled(true);
                 } else {
                     timerNameButton.setEnabled(false);
+                    timerNameButton.setSelection(false);
                 }
                 // Fires the box's own listener so its text field's editability follows the box's
                 // current check state.
@@ -207,6 +208,7 @@ public class AddArchConfigDialog extends ConfigDialog {
                     archIncomingPathButton.setEnabled(true);
                 } else {
                     archIncomingPathButton.setEnabled(false);
+                    archIncomingPathButton.setSelection(false);
                 }
                 archIncomingPathButton.notifyListeners(SWT.Selection, null);
 
@@ -216,7 +218,9 @@ public class AddArchConfigDialog extends ConfigDialog {
                     spaceLimitButton.setEnabled(true);
                 } else {
                     fileSizeButton.setEnabled(false);
+                    fileSizeButton.setSelection(false);
                     spaceLimitButton.setEnabled(false);
+                    spaceLimitButton.setSelection(false);
                 }
                 fileSizeButton.notifyListeners(SWT.Selection, null);
                 spaceLimitButton.notifyListeners(SWT.Selection, null);
