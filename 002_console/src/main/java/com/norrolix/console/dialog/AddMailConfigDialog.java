@@ -247,9 +247,9 @@ public class AddMailConfigDialog extends ConfigDialog {
 			});
 			equalLabel = new Label(rootContainer, SWT.NONE);
 			equalLabel.setText("=");
-			// Index 0 is the false entry and is selected by default. The combo is disabled rather
-			// than made read-only, because Combo has no setEditable.
-			malUthrFlagCombo = new Combo(rootContainer, SWT.BORDER);
+			// Index 0 is the false entry and is selected by default. The combo is disabled until
+			// ticked, because Combo has no setEditable. READ_ONLY allows only listed entries.
+			malUthrFlagCombo = new Combo(rootContainer, SWT.BORDER | SWT.READ_ONLY);
 			malUthrFlagCombo.add(Messages.getMessage("bool.false"));
 			malUthrFlagCombo.add(Messages.getMessage("bool.true"));
 			malUthrFlagCombo.select(0);
@@ -734,16 +734,14 @@ public class AddMailConfigDialog extends ConfigDialog {
 				return;
 			}
 			try {
-				// The port is parsed as a long because the upper bound 4294967294 is above the int
-				// range. Text too long even for a long, or text that is not a number, throws and
-				// lands in the catch, so the user sees the same range message as for 1023 or
-				// 4294967295.
-				if(Long.parseLong(port)<1024 || Long.parseLong(port) > 4294967294L) {
-					SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.port.range",new Object[] {1024,4294967294L}));
+				// Text too long even for a long, or text that is not a number, throws and lands in
+				// the catch, so the user sees the same range message as for 1023 or 65535.
+				if(Long.parseLong(port)<1024 || Long.parseLong(port) > 65534) {
+					SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.port.range",new Object[] {1024,65534}));
 					return;
 				}
 			}catch (Exception e) {
-				SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.port.range",new Object[] {1024,4294967294L}));
+				SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.port.range",new Object[] {1024,65534}));
 				return;
 			}
 			values.add(port);
@@ -771,14 +769,14 @@ public class AddMailConfigDialog extends ConfigDialog {
 				return;
 			}
 			try {
-				// Same bounds as MAL_PORT, 1024 to 4294967294, parsed as a long. Overflowing or
+				// Same bounds as MAL_PORT, 1024 to 65534, parsed as a long. Overflowing or
 				// non-numeric text falls into the catch and shows the range warning.
-				if(Long.parseLong(port)<1024 || Long.parseLong(port) > 4294967294L) {
-					SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.inst.port.range",new Object[] {1024,4294967294L}));
+				if(Long.parseLong(port)<1024 || Long.parseLong(port) > 65534) {
+					SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.inst.port.range",new Object[] {1024,65534}));
 					return;
 				}
 			}catch (Exception e) {
-				SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.inst.port.range",new Object[] {1024,4294967294L}));
+				SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("dailog.addmail.inst.port.range",new Object[] {1024,65534}));
 				return;
 			}
 			values.add(port);
