@@ -173,7 +173,7 @@ public class AddMonConfigDialog extends ConfigDialog {
 		});
 		equalLabel = new Label(root, SWT.NONE);
 		equalLabel .setText("=");
-		dwConfirmCombo = new Combo(root, SWT.NONE);
+		dwConfirmCombo = new Combo(root, SWT.READ_ONLY);
 		dwConfirmCombo.add(Messages.getMessage("dialog.monini.item.mon_dw_confirm.item0"));
 		dwConfirmCombo.add(Messages.getMessage("dialog.monini.item.mon_dw_confirm.item1"));
 		dwConfirmCombo.select(0);
