@@ -94,7 +94,7 @@ public class AddMppConfigDialog extends ConfigDialog {
 			equalLabel.setText("=");
 
 			// Value Combo
-			mpp2pcFlagCombo = new Combo(rootContainer, SWT.BORDER);
+			mpp2pcFlagCombo = new Combo(rootContainer, SWT.BORDER | SWT.READ_ONLY);
 			mpp2pcFlagCombo.add(Messages.getMessage("console.mpp.config.mpp2pcFlag.no"));
 			mpp2pcFlagCombo.add(Messages.getMessage("console.mpp.config.mpp2pcFlag.yes"));
 			// The chosen index is written as the value, so the add order fixes the mapping: index
