@@ -775,6 +775,11 @@ public class AddSQLLogIniConfigDialog extends ConfigDialog {
 				names.add(getParamNameFromButton(switchModeButton));
 				// Combo values come from fixed item lists, so they are not range-checked. An
 				// unselected combo yields an empty string.
+				if (StringUtil.isEmpty(switchModeCombo.getText())) {
+					SimpleMessageDialog.openError(getShell(),
+							Messages.getMessage("console.error.isEmpty", getParamNameFromButton(switchModeButton)));
+					return;
+				}
 				values.add(switchModeCombo.getText() + "");
 			}
 
@@ -793,9 +798,11 @@ public class AddSQLLogIniConfigDialog extends ConfigDialog {
 					switchLimit = convertStrToNumber(value, name, 1, 2000);
 				} else if (StringUtil.equals(switchMode, "3")) {
 					switchLimit = convertStrToNumber(value, name, 1, 30000);
+				} else {
+					SimpleMessageDialog.openError(getShell(), Messages.getMessage("console.error.isEmpty", getParamNameFromButton(switchModeButton)));
 				}
 
-				// For any other mode switchLimit stays -1, so the dialog returns here without
+				// For any other mode switchLimit stays -1, so the dialog returns here after
 				// showing an error.
 				if (switchLimit == -1) {
 					return;
@@ -806,6 +813,11 @@ public class AddSQLLogIniConfigDialog extends ConfigDialog {
 
 			if (asyncFlushButton.getSelection()) {
 				names.add(getParamNameFromButton(asyncFlushButton));
+				if (StringUtil.isEmpty(asyncFlushCombo.getText())) {
+					SimpleMessageDialog.openError(getShell(),
+							Messages.getMessage("console.error.isEmpty", getParamNameFromButton(asyncFlushButton)));
+					return;
+				}
 				values.add(asyncFlushCombo.getText() + "");
 			}
 
@@ -835,6 +847,11 @@ public class AddSQLLogIniConfigDialog extends ConfigDialog {
 
 			if (partStorButton.getSelection()) {
 				names.add(getParamNameFromButton(partStorButton));
+				if (StringUtil.isEmpty(partStorCombo.getText())) {
+					SimpleMessageDialog.openError(getShell(),
+							Messages.getMessage("console.error.isEmpty", getParamNameFromButton(partStorButton)));
+					return;
+				}
 				values.add(partStorCombo.getText() + "");
 			}
 
@@ -852,6 +869,11 @@ public class AddSQLLogIniConfigDialog extends ConfigDialog {
 
 			if (userModeButton.getSelection()) {
 				names.add(getParamNameFromButton(userModeButton));
+				if (StringUtil.isEmpty(userModeCombo.getText())) {
+					SimpleMessageDialog.openError(getShell(),
+							Messages.getMessage("console.error.isEmpty", getParamNameFromButton(userModeButton)));
+					return;
+				}
 				values.add(userModeCombo.getText() + "");
 			}
 
