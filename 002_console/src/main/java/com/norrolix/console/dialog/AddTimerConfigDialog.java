@@ -683,6 +683,7 @@ public class AddTimerConfigDialog extends ConfigDialog {
 		dailyFrequencyOnceRadioButton.setSelection(true);
 		dailyFrequencyEverySpinner.setSelection(1);
 		dailyFrequencyMinuteOrHourCombo.select(1);
+		dailyFrequencyEverySpinner.setMaximum(24);
 		dailyFrequencyStartTimeCombo.getTimeEditor().setHour(0);
 		dailyFrequencyStartTimeCombo.getTimeEditor().setMinute(0);
 		dailyFrequencyStartTimeCombo.getTimeEditor().setSecond(0);
