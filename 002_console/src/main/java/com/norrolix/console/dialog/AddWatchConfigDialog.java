@@ -164,7 +164,7 @@ public class AddWatchConfigDialog extends ConfigDialog {
         Label equalLabel = new Label(comp, SWT.NONE);
         equalLabel.setText("=");
 
-        dwModeCombo = new Combo(comp, SWT.NONE);
+        dwModeCombo = new Combo(comp, SWT.READ_ONLY);
         dwModeCombo.add(Messages.getMessage("dialog.addwatchconfig.combo.dwmode.local"));
         dwModeCombo.add(Messages.getMessage("dialog.addwatchconfig.combo.dwmode.switch"));
         dwModeCombo.select(0);
@@ -394,7 +394,7 @@ public class AddWatchConfigDialog extends ConfigDialog {
         equalLabel = new Label(comp, SWT.NONE);
         equalLabel.setText("=");
         
-        dwMonConfirmCombo = new Combo(comp, SWT.NONE);
+        dwMonConfirmCombo = new Combo(comp, SWT.READ_ONLY);
         dwMonConfirmCombo.add(Messages.getMessage("bool.false"));
         dwMonConfirmCombo.add(Messages.getMessage("bool.true"));
         dwMonConfirmCombo.select(0);
@@ -532,7 +532,7 @@ public class AddWatchConfigDialog extends ConfigDialog {
         equalLabel = new Label(comp, SWT.NONE);
         equalLabel.setText("=");
 
-        instStartModeCombo = new Combo(comp, SWT.NONE);
+        instStartModeCombo = new Combo(comp, SWT.READ_ONLY);
         instStartModeCombo.add(Messages.getMessage("dialog.addwatchconfig.combo.starttype.service"));
         instStartModeCombo.add(Messages.getMessage("dialog.addwatchconfig.combo.starttype.console"));
         instStartModeCombo.select(0);
@@ -586,7 +586,7 @@ public class AddWatchConfigDialog extends ConfigDialog {
         equalLabel = new Label(comp, SWT.NONE);
         equalLabel.setText("=");
         
-        instAutoRestartCombo = new Combo(comp, SWT.NONE);
+        instAutoRestartCombo = new Combo(comp, SWT.READ_ONLY);
         instAutoRestartCombo.add(Messages.getMessage("bool.false"));
         instAutoRestartCombo.add(Messages.getMessage("bool.true"));
         // Index 1 is the second entry, "true", so when this item is ticked it defaults to true.
@@ -768,7 +768,7 @@ public class AddWatchConfigDialog extends ConfigDialog {
 
             try {
                 Integer val = Integer.parseInt(dwFarErrorTimeText.getText());
-                if (val < 0 || val > 5000000) {
+                if (val < 0 || val > 50000) {
                     SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("serverconfg.error.value.range", new Object[]{"DW_FAR_ERROR_TIME", "0", "50000"}));
                     return;
                 }
