@@ -206,6 +206,7 @@ public class BackupDialog extends AbstractPropertyDialog {
 				if (StringUtil.isNotEmpty(newPath)) {
 					if (newPath.getBytes().length > 256) {
 						SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+						return;
 					}
 					iniPathCombo.setText(newPath);
 				}
@@ -1203,7 +1204,7 @@ public class BackupDialog extends AbstractPropertyDialog {
 			}
 
 			// 核验密码的一致性
-			if (!StringUtil.equals(encryptPassword, StringUtil.trimToEmpty(confirmPasswordText.getText()))) {
+			if (!StringUtil.equals(encryptPassword, confirmPasswordText.getText())) {
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("console.dialog.backup_dialog.error.password_not_fit"));
 				this.selectPage(1);
 				confirmPasswordText.setFocus();
@@ -1227,7 +1228,7 @@ public class BackupDialog extends AbstractPropertyDialog {
 				return;
 			}
 			// 核验密码的一致性
-			if (!StringUtil.equals(encryptPassword, StringUtil.trimToEmpty(confirmPasswordText.getText()))) {
+			if (!StringUtil.equals(encryptPassword, confirmPasswordText.getText())) {
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("console.dialog.backup_dialog.error.password_not_fit"));
 				this.selectPage(1);
 				confirmPasswordText.setFocus();
