@@ -127,6 +127,7 @@ public class BackupPropertyDialog extends AbstractPropertyDialog
 		    {
 			  StructuredSelection selection = (StructuredSelection)event.getSelection();
 			  Row currentRow = (Row)selection.getFirstElement();
+			  if(currentRow == null) return;
 			  int index = tableViewer.indexOf(currentRow);
 			  descTextWidget.setText("");
 			  descTextWidget.append(currentRow.getValue(0).toString());
@@ -202,6 +203,7 @@ public class BackupPropertyDialog extends AbstractPropertyDialog
 	    {
 		  StructuredSelection selection = (StructuredSelection)event.getSelection();
 		  Row currentRow = (Row)selection.getFirstElement();
+		  if(currentRow == null) return;
 		  int index = tableViewer.indexOf(currentRow);
 		  descTextWidget.setText("");
 		  descTextWidget.append(currentRow.getValue(0).toString());
@@ -388,7 +390,7 @@ public class BackupPropertyDialog extends AbstractPropertyDialog
    */
   private Row[] retrieveBackupColumnInfo()
   {
-	Row[] rows = null;
+	Row[] rows = new Row[0];
 	// Each size must equal the number of entries filled in the matching branch below.
 	if(backup.getBackupRange()==1)rows = new Row[8];
 	else if(backup.getBackupRange()==2)rows = new Row[5];

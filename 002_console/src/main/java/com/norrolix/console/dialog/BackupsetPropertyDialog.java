@@ -304,6 +304,7 @@ public class BackupsetPropertyDialog extends AbstractPropertyDialog{
 						StructuredSelection selection = (StructuredSelection) event
 								.getSelection();
 						Row currentRow = (Row) selection.getFirstElement();
+						if (currentRow == null) return;
 						// Cleared before each update so only the selected row's text is shown. The
 						// bold range covers exactly the label at offset 0; for example, an
 						// 8-character label gives StyleRange(0, 8). It is applied before the
