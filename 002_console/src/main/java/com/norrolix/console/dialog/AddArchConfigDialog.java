@@ -287,6 +287,8 @@ public class AddArchConfigDialog extends ConfigDialog {
         spaceLimitText = createText(comp);
         // 0 is the one value below 1024 that okPressed accepts.
         spaceLimitText.setText("0");
+        gridData = new GridData(GridData.FILL, SWT.CENTER, true, false);
+        gridData.minimumWidth = 50;
         spaceLimitText.setLayoutData(gridData);
         label = new Label(comp, SWT.NONE);
         label.setText(Messages.getMessage("arch.arch_space_limit.desc"));

@@ -160,6 +160,8 @@ public class AddTimerConfigDialog extends ConfigDialog {
 		onceDateCombo.setFormatter(new DateFormatter("yyyy-MM-dd",   "yyyy-MM-dd"));
 		
 		onceTimeCombo = new SWTTimeChooser(onceTimeComposite, SWT.BORDER);
+		gridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
+		gridData.widthHint = 90;
 		onceTimeCombo.setLayoutData(gridData);
 				
 		final Composite recurringComposite = new Composite(scheduleComposite, SWT.NONE);
@@ -478,8 +480,7 @@ public class AddTimerConfigDialog extends ConfigDialog {
 		label = new Label(durationGroup, SWT.NONE);
 		label.setText(Messages.getMessage("dialog.addtimer.dailyFrequency.startdate"));
 		gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
-		// This GridData, with its 90 px width hint, is used by both the start date chooser and the
-		// end date chooser.
+		// The start and end date choosers both get a 90 px width hint.
 		gridData.widthHint = 90;
 		
 		durationStartDateCombo = new DateChooserCombo(durationGroup, SWT.BORDER);
@@ -494,6 +495,8 @@ public class AddTimerConfigDialog extends ConfigDialog {
 		
 		durationEndDateCombo.setFormatter(new DateFormatter("yyyy-MM-dd",   "yyyy-MM-dd"));
 		durationEndDateCombo.setEditable(false);
+		gridData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
+		gridData.widthHint = 90;
 		durationEndDateCombo.setLayoutData(gridData);
 		// In the 4-column duration grid, this blank label and the radio below each span two
 		// columns. That places the no-end-date radio under the end-date radio.
@@ -503,6 +506,8 @@ public class AddTimerConfigDialog extends ConfigDialog {
 		label.setLayoutData(gridData);
 		durationNoEndDateRadioButton = new Button(durationGroup, SWT.RADIO);
 		durationNoEndDateRadioButton.setText(Messages.getMessage("dialog.addtimer.dailyFrequency.noenddate"));
+		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		gridData.horizontalSpan = 2;
 		durationNoEndDateRadioButton.setLayoutData(gridData);
 		
 		

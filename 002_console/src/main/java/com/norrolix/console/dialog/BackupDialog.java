@@ -876,6 +876,8 @@ public class BackupDialog extends AbstractPropertyDialog {
 		readSizeLabel.setText(Messages.getMessage("console.dialog.backup.label.readSize"));
 		readSizeText = new NumberTextViewer(parallelComposite, SWT.BORDER);
 		readSizeText.getControl().setEnabled(false);
+		gridData = new GridData(GridData.FILL, SWT.CENTER, true, false);
+		gridData.minimumWidth = 60;
 		readSizeText.getControl().setLayoutData(gridData);
 		readSizeText.getControl().setToolTipText(Messages.getMessage("console.dialog.backup.text.desc.readSize"));
 		// The read-size field is visible only when Globals.DM8 is set. okPressed still reads its

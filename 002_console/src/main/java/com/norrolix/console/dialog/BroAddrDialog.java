@@ -56,7 +56,7 @@ public class BroAddrDialog extends AbstractDialog
 	Label subNetLabel = new Label(topComp, SWT.NULL);
 	subNetLabel.setText(Messages.getMessage("dialog.broaddr.label.subnet"));
 	maskText = new Text(topComp, SWT.BORDER);
-	maskText.setLayoutData(gridData);
+	maskText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 	
     return topComp;
   }

@@ -339,6 +339,8 @@ public class MPPBackupAdvanceDialog extends AbstractDialog {
 		readSizeLabel.setText(Messages.getMessage("console.dialog.backup.label.readSize"));
 		readSizeText = new NumberTextViewer(parallelComposite, SWT.BORDER);
 		readSizeText.getControl().setEnabled(false);
+		gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		gridData.minimumWidth = 60;
 		readSizeText.getControl().setLayoutData(gridData);
 		readSizeText.getControl().setToolTipText(Messages.getMessage("console.dialog.backup.text.desc.readSize"));
 		

@@ -239,6 +239,9 @@ public class MppSiteConfigDialog extends AbstractDialog {
 		addSiteBtn = new Button(btnComposite, SWT.PUSH);
 		addSiteBtn.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.btn.addSite") );
 		addSiteBtn.setFont(JFaceResources.getDialogFont());
+		gridData = new GridData(SWT.RIGHT, SWT.CENTER, false, false);
+		gridData.heightHint = 25;
+		gridData.widthHint = 100;
 		addSiteBtn.setLayoutData(gridData);
 		addSiteBtn.addSelectionListener(new SelectionAdapter() {
 
@@ -254,6 +257,9 @@ public class MppSiteConfigDialog extends AbstractDialog {
 		delSiteBtn = new Button(btnComposite, SWT.PUSH);
 		delSiteBtn.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.btn.delSite") );
 		delSiteBtn.setFont(JFaceResources.getDialogFont());
+		gridData = new GridData(SWT.RIGHT, SWT.CENTER, false, false);
+		gridData.heightHint = 25;
+		gridData.widthHint = 100;
 		delSiteBtn.setLayoutData(gridData);
 		delSiteBtn.addSelectionListener(new SelectionAdapter() {
 
@@ -592,8 +598,8 @@ public class MppSiteConfigDialog extends AbstractDialog {
 			Label ipLabel = new Label(rootContainer, SWT.NONE);
 			ipLabel.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.label.ip"));
 			ipText = new Text(rootContainer, SWT.BORDER);
-			// This GridData is shared by the IP, user, password and instance fields, each spanning
-			// the two columns after its label. The path rows use one column for the field and one
+			// The IP, user, password and instance fields each span the two columns after their
+			// label. The path rows use one column for the field and one
 			// for the browse button.
 			GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 			ipText.setLayoutData(gridData);
@@ -602,18 +608,18 @@ public class MppSiteConfigDialog extends AbstractDialog {
 			Label userNameLabel = new Label(rootContainer, SWT.NONE);
 			userNameLabel.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.label.userName"));
 			userNameText = new Text(rootContainer, SWT.BORDER);
-			userNameText.setLayoutData(gridData);
+			userNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			// 密码
 			Label passwordLabel = new Label(rootContainer, SWT.NONE);
 			passwordLabel.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.label.password"));
 			passwordText = new Text(rootContainer, SWT.BORDER | SWT.PASSWORD);
-			passwordText.setLayoutData(gridData);
+			passwordText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			
 			// 实例名
 			Label instanceLabel = new Label(rootContainer, SWT.NONE);
 			instanceLabel.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.label.instance"));
 			instanceText = new Text(rootContainer, SWT.BORDER);
-			instanceText.setLayoutData(gridData);
+			instanceText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			instanceText.addModifyListener(new ModifyListener() {
 				
 				@Override
@@ -667,7 +673,7 @@ public class MppSiteConfigDialog extends AbstractDialog {
 			Label binPathLabel = new Label(rootContainer, SWT.NONE);
 			binPathLabel.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.label.binpath"));
 			binPathText = new Text(rootContainer, SWT.BORDER);
-			binPathText.setLayoutData(gridData);
+			binPathText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			Button binPathBtn = new Button(rootContainer, SWT.PUSH);
 			binPathBtn.setText( Messages.getMessage("console.dialog.mppSiteConfigDialog.btn.browsebinpath") );
 			binPathBtn.addSelectionListener(new SelectionAdapter() {

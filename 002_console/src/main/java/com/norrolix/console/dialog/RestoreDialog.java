@@ -385,12 +385,12 @@ public class RestoreDialog extends AbstractPropertyDialog {
 		Label backupNameLabel = new Label(rootContainer, SWT.NONE);
 		backupNameLabel.setText(Messages.getMessage("backup.label.backupname"));
 		backupNameText = new Text(rootContainer, SWT.READ_ONLY | SWT.BORDER);
-		backupNameText.setLayoutData(gridData);
+		backupNameText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 
 		Label backupTypeLabel = new Label(rootContainer, SWT.NONE);
 		backupTypeLabel.setText(Messages.getMessage("backup.label.backuptype"));
 		backupTypeText = new Text(rootContainer, SWT.READ_ONLY | SWT.BORDER);
-		backupTypeText.setLayoutData(gridData);
+		backupTypeText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 
 		Label defaultBackupPathLabel = new Label(rootContainer, SWT.NONE);
 		defaultBackupPathLabel.setText(Messages.getMessage("backup.label.defaultbackupdir"));

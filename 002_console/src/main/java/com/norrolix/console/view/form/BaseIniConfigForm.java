@@ -224,8 +224,7 @@ public class BaseIniConfigForm extends ConsoleForm
 		btnLayout.marginWidth = 0;
 		btnComp.setLayout(btnLayout);
 
-		// This single GridData is shared by every button up to add-item. The delete-item button
-		// gets its own, which does not grab width.
+		// Every button up to add-item grabs width; the delete-item button does not.
 		gridData = new GridData(SWT.END, SWT.CENTER, true, false);
 		
 		if (supportGlobalItem())
@@ -246,7 +245,7 @@ public class BaseIniConfigForm extends ConsoleForm
 			// 删除全局项按钮
 			Button deleteGlobalItemBtn = new Button(btnComp, SWT.PUSH);
 			deleteGlobalItemBtn.setText(Messages.getMessage("serverconfg.button.delGlobalItem"));
-			deleteGlobalItemBtn.setLayoutData(gridData);
+			deleteGlobalItemBtn.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
 			deleteGlobalItemBtn.addSelectionListener(new SelectionAdapter()
 			{
 				@Override
@@ -262,7 +261,7 @@ public class BaseIniConfigForm extends ConsoleForm
 			// 添加段按钮
 			Button addDomBtn = new Button(btnComp, SWT.PUSH);
 			addDomBtn.setText(Messages.getMessage("serverconfg.button.adddom"));
-			addDomBtn.setLayoutData(gridData);
+			addDomBtn.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
 			addDomBtn.addSelectionListener(new SelectionAdapter()
 			{
 				@Override
@@ -275,7 +274,7 @@ public class BaseIniConfigForm extends ConsoleForm
 			// 删除段按钮
 			Button deleteDomBtn = new Button(btnComp, SWT.PUSH);
 			deleteDomBtn.setText(Messages.getMessage("serverconfg.button.deldom"));
-			deleteDomBtn.setLayoutData(gridData);
+			deleteDomBtn.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
 			deleteDomBtn.addSelectionListener(new SelectionAdapter()
 			{
 				@Override
@@ -291,7 +290,7 @@ public class BaseIniConfigForm extends ConsoleForm
 			// 添加项按钮
 			Button addItemBtn = new Button(btnComp, SWT.PUSH);
 			addItemBtn.setText(getAddItemText());
-			addItemBtn.setLayoutData(gridData);
+			addItemBtn.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
 			addItemBtn.addSelectionListener(new SelectionAdapter()
 			{
 				@Override
@@ -386,6 +385,9 @@ public class BaseIniConfigForm extends ConsoleForm
 		buttonReset = new Button(composite, SWT.PUSH);
 		buttonReset.setText(Messages.getMessage("serverconfg.button.reset"));
 		buttonReset.setFont(JFaceResources.getDialogFont());
+		gridData = new GridData(SWT.RIGHT, SWT.CENTER, false, false);
+		gridData.heightHint = 25;
+		gridData.widthHint = 100;
 		buttonReset.setLayoutData(gridData);
 		buttonReset.setEnabled(false);
 
@@ -402,6 +404,9 @@ public class BaseIniConfigForm extends ConsoleForm
             Button buttonDefault = new Button(composite, SWT.PUSH);
             buttonDefault.setText(Messages.getMessage("serverconfg.button.default"));
             buttonDefault.setFont(JFaceResources.getDialogFont());
+            gridData = new GridData(SWT.RIGHT, SWT.CENTER, false, false);
+            gridData.heightHint = 25;
+            gridData.widthHint = 100;
             buttonDefault.setLayoutData(gridData);
             buttonDefault.addSelectionListener(new SelectionAdapter()
             {
