@@ -136,6 +136,7 @@ public class CheckDialog extends AbstractPropertyDialog {
 					// exceeds 256.
 					if(newPath.getBytes().length > 256){
 						SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+						return;
 					}
 					iniPathCombo.setText(newPath);
 				}
@@ -223,7 +224,7 @@ public class CheckDialog extends AbstractPropertyDialog {
 		check.setDeviceParas(deviceParaText.getText().trim());
 		
 		value = iniPathCombo.getText().trim();
-		// When the ini path is blank, the ini path on check is left as it was.
+		// When the ini path is blank, the ini path on check is set to the empty value.
 		if (StringUtil.isNotEmpty(value)) {
 			File iniFile = new File(value);
 			// Only existence is checked, so a directory path also passes.
@@ -232,8 +233,8 @@ public class CheckDialog extends AbstractPropertyDialog {
 				iniPathCombo.forceFocus();
 				return false;
 			}
-			check.setIniPath(value);
 		}
+		check.setIniPath(value);
 		return true;
 	}
 }
