@@ -188,7 +188,8 @@ public class DumpDialog extends AbstractPropertyDialog {
 					if (newPath.getBytes().length > 256)
 						SimpleMessageDialog.openError(getShell(),
 								Messages.getMessage("error.iniPath.length"));
-					iniPathCombo.setText(newPath);
+					else
+						iniPathCombo.setText(newPath);
 				}
 			}
 		});
