@@ -53,6 +53,11 @@ public class EditMappedFileDialog extends AbstractPropertyDialog {
 	
 	private RemoteConnector remoteConnector = RemoteConnectorFactory.getRemoteConnector();
 
+	/**
+	 * true when the remote mapping file could not be downloaded (isMpp = true only)
+	 */
+	private boolean downloadFailed;
+
 	private CommonTableViewer mappedFileTV;
 	//表格视图列索引
 	private final static int COLUMN_INDEX_DATAPATH = 3;
@@ -104,6 +109,8 @@ public class EditMappedFileDialog extends AbstractPropertyDialog {
 			}catch (Exception e) {
 				e.printStackTrace();
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("console.dialog.editmappedfile.error.download.failed", new Object[]{mappedFile}));
+				downloadFailed = true;
+				return;
 			}finally {
 				if (conn != null) {
 					try {
@@ -384,6 +391,9 @@ public class EditMappedFileDialog extends AbstractPropertyDialog {
 	
 	@Override
 	protected void service() {
+		if (isMpp && downloadFailed) {
+			throw new ServiceException(Messages.getMessage("console.dialog.editmappedfile.error.download.failed", new Object[]{mappedFile}));
+		}
 		Object conn = null;
 		try {
 			if (!isMpp) {
