@@ -462,8 +462,6 @@ public class MPPBackupAdvanceDialog extends AbstractDialog {
 		if(deviceTypeCombo.getSelectionIndex()==1){
 			diskType="tape";
 		}
-		metadata.setDeviceType(diskType);
-		metadata.setDeviceParas(deviceParaText.getText().trim());
 		
 		String encryptName = null;
 		int encryptType;
@@ -481,7 +479,7 @@ public class MPPBackupAdvanceDialog extends AbstractDialog {
 				// Returning before super.okPressed keeps the dialog open so the user can correct
 				// the input.
 				return;
-			} else if (!StringUtil.equals(password, StringUtil.trimToEmpty(confirmPasswordText.getText()))) {
+			} else if (!StringUtil.equals(password, confirmPasswordText.getText())) {
 				SimpleMessageDialog.openError(getShell(), Messages
 						.getMessage("console.dialog.backup_dialog.error.password_not_fit"));
 				confirmPasswordText.setFocus();
@@ -496,7 +494,7 @@ public class MPPBackupAdvanceDialog extends AbstractDialog {
 						Messages.getMessage("backup.error.emptypassword"));
 				passwordText.setFocus();
 				return;
-			} else if (!StringUtil.equals(password, StringUtil.trimToEmpty(confirmPasswordText.getText()))) {
+			} else if (!StringUtil.equals(password, confirmPasswordText.getText())) {
 				SimpleMessageDialog.openError(getShell(), Messages
 						.getMessage("console.dialog.backup_dialog.error.password_not_fit"));
 				confirmPasswordText.setFocus();
@@ -513,18 +511,6 @@ public class MPPBackupAdvanceDialog extends AbstractDialog {
 			passwordText.setFocus();
 			return;
 		}
-		
-		metadata.setEncryptType(encryptType);
-		metadata.setEncryptPassword(password);
-		metadata.setEncryptCipher(encryptName);
-		
-		if (noCompressedButton.getSelection()) {
-			metadata.setCompress(-1);
-		} else {
-			metadata.setCompress(compressedSpinner.getSelection());
-		}
-		
-		metadata.setWithoutLog(withoutLogButton.getSelection());
 		
 		if (taskThreadText != null) {
 			String value=taskThreadText.getText();
@@ -544,6 +530,21 @@ public class MPPBackupAdvanceDialog extends AbstractDialog {
 				metadata.setTaskThread(-1);
 			}
 		}
+		
+		metadata.setDeviceType(diskType);
+		metadata.setDeviceParas(deviceParaText.getText().trim());
+		
+		metadata.setEncryptType(encryptType);
+		metadata.setEncryptPassword(password);
+		metadata.setEncryptCipher(encryptName);
+		
+		if (noCompressedButton.getSelection()) {
+			metadata.setCompress(-1);
+		} else {
+			metadata.setCompress(compressedSpinner.getSelection());
+		}
+		
+		metadata.setWithoutLog(withoutLogButton.getSelection());
 		
 		// When parallel backup is off, the stored parallel number and read size are left as they
 		// were. They reappear in the fields the next time the dialog opens.
