@@ -243,6 +243,7 @@ public class MppCheckDialog extends MppDialog {
 						String newPath = fileDialog.getRemoteFilePath();
 						if(newPath.getBytes().length>256){
 							SimpleMessageDialog.openError(getShell(),Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						iniPathCombo.setText(newPath);
 					}
