@@ -330,6 +330,7 @@ public class MppDumpDialog extends MppDialog {
 						// multi-byte characters count more than once.
 						if(newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						iniPathCombo.setText(newPath);
 					}
