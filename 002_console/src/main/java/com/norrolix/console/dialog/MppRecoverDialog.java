@@ -806,6 +806,7 @@ public class MppRecoverDialog extends MppDialog {
 						// 256.
 						if (newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						normalIniPathCombo.setText(newPath);
 					}
@@ -859,6 +860,7 @@ public class MppRecoverDialog extends MppDialog {
 						String newPath = fileDialog.getRemoteFilePath();
 						if (newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						archIniPathCombo.setText(newPath);
 					}
@@ -979,6 +981,7 @@ public class MppRecoverDialog extends MppDialog {
 						String newPath = fileDialog.getRemoteFilePath();
 						if (newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						magicIniPathCombo.setText(newPath);
 					}
@@ -1006,6 +1009,7 @@ public class MppRecoverDialog extends MppDialog {
 						String newPath = fileDialog.getRemoteFilePath();
 						if (newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						tsIniPathCombo.setText(newPath);
 					}
