@@ -72,7 +72,6 @@ public class MppRestoreDialog extends MppDialog {
 
 	private Text renameToText;
 
-	private Text archPathText;
 	private Button archAllButton;
 	private Button archLsnButton;
 	private Button archTimeButton;
@@ -162,6 +161,10 @@ public class MppRestoreDialog extends MppDialog {
 
 		this.overwriteCombo.setItems(Restore2.OVERWRITE_LEVEL_STRS);
 		this.overwriteCombo.select(0);
+
+		this.deviceTypeCombo.add(Messages.getMessage("console.dialog.backup.device.type.disk"));
+		this.deviceTypeCombo.add(Messages.getMessage("console.dialog.backup.device.type.tape"));
+		this.deviceTypeCombo.select(0);
 	}
 
 	private void addCommonPage() {
@@ -603,7 +606,7 @@ public class MppRestoreDialog extends MppDialog {
 					restore.setIniPath(value);
 				}
 				if (sitePage.getToArchButton().getSelection()) {
-					value = this.archPathText.getText();
+					value = sitePage.archPathText.getText();
 					if (StringUtil.isEmpty(value)) {
 						SimpleMessageDialog.openError(getShell(),
 								Messages.getMessage("console.dialog.restore.archpath.isempty"));
@@ -737,7 +740,7 @@ public class MppRestoreDialog extends MppDialog {
 				diskType = "tape";
 			restore.setDeviceType(diskType);
 			restore.setDeviceParas(this.deviceParaText.getText().trim());
-			restore.setEncryptPassword(this.passwordText.getText().trim());
+			restore.setEncryptPassword(this.passwordText.getText());
 			restore.setEncryptCipher(this.encCipherCombo.getText());
 
 			// An empty field stores -1, and otherwise only integers 1..64 are accepted. For
@@ -867,6 +870,8 @@ public class MppRestoreDialog extends MppDialog {
 
 		private Combo toIniPathCombo;
 
+		private Text archPathText;
+
 		private Composite tsBackupComposite;
 
 		private Text tsMappedFileText;
@@ -962,12 +967,13 @@ public class MppRestoreDialog extends MppDialog {
 							MppRestoreDialog.SiteRestorePage.this.backupSet.getMppSiteConfig());
 					if (fileDialog.open() == 0) {
 						String newPath = fileDialog.getRemoteFilePath();
-						// The 256-byte limit only warns; the path is still put in the combo.
+						// An over-long path is refused with the message.
 						// getBytes uses the platform charset, so a multi-byte character counts as
 						// several bytes.
 						if (newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(MppRestoreDialog.this.getShell(),
 									Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						MppRestoreDialog.SiteRestorePage.this.iniPathCombo.setText(newPath);
 					}
@@ -1230,6 +1236,7 @@ public class MppRestoreDialog extends MppDialog {
 						if (newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(MppRestoreDialog.this.getShell(),
 									Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						MppRestoreDialog.SiteRestorePage.this.toIniPathCombo.setText(newPath);
 					}
@@ -1244,11 +1251,10 @@ public class MppRestoreDialog extends MppDialog {
 
 			gridData = new GridData(4, 2, true, false, 3, 1);
 
-			// Every site page assigns this outer field, so once all pages are built it holds the
-			// Text on the last site page. checkField reads this one value for every site that
-			// restores to an archive directory.
-			MppRestoreDialog.this.archPathText = new Text(this.toArchComposite, 2048);
-			MppRestoreDialog.this.archPathText.setLayoutData(gridData);
+			// Each site page keeps its own archive directory Text. checkField reads each site's
+			// value for that site when it restores to an archive directory.
+			this.archPathText = new Text(this.toArchComposite, 2048);
+			this.archPathText.setLayoutData(gridData);
 
 			Button archDirBrowserButton = new Button(this.toArchComposite, 0);
 			archDirBrowserButton.setText(Messages.getMessage("console.dialog.restore_dialog.button.browse.archdir"));
@@ -1258,7 +1264,7 @@ public class MppRestoreDialog extends MppDialog {
 							MppRestoreDialog.SiteRestorePage.this.backupSet.getMppSiteConfig());
 					if (fileDialog.open() == 0) {
 						String newPath = fileDialog.getRemoteFilePath();
-						MppRestoreDialog.this.archPathText.setText(newPath);
+						MppRestoreDialog.SiteRestorePage.this.archPathText.setText(newPath);
 					}
 				}
 			});
@@ -1314,6 +1320,7 @@ public class MppRestoreDialog extends MppDialog {
 						if (newPath.getBytes().length > 256) {
 							SimpleMessageDialog.openError(MppRestoreDialog.this.getShell(),
 									Messages.getMessage("error.iniPath.length"));
+							return;
 						}
 						MppRestoreDialog.SiteRestorePage.this.tsIniPathCombo.setText(newPath);
 					}
