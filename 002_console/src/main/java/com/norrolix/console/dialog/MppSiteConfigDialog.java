@@ -22,6 +22,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -313,7 +315,12 @@ public class MppSiteConfigDialog extends AbstractDialog {
 	 */
 	protected Composite createLeftContent(Composite parent) {
 
-		FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		final FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 
 		Form form = toolkit.createForm(parent);
 
@@ -658,10 +665,10 @@ public class MppSiteConfigDialog extends AbstractDialog {
 						if(fileDialog.open() == Window.OK){
 							String newPath = fileDialog.getRemoteFilePath();
 							// The length is counted in bytes of the platform default charset, so a
-							// multibyte character counts more than once. The error is shown, but
-							// the path is still put in the field.
+							// multibyte character counts more than once.
 							if(newPath.getBytes().length>256){
 								SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+								return;
 							}
 							iniPathText.setText(newPath);
 						}
@@ -693,6 +700,7 @@ public class MppSiteConfigDialog extends AbstractDialog {
 							String newPath = fileDialog.getRemoteFilePath();
 							if(newPath.getBytes().length>256){
 								SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+								return;
 							}
 							binPathText.setText(newPath);
 						}
