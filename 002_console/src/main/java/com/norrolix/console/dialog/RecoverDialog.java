@@ -367,9 +367,10 @@ public class RecoverDialog extends AbstractPropertyDialog {
 				if (StringUtil.isNotEmpty(newPath)) {
 					// The limit counts bytes in the platform default charset, so multibyte
 					// characters count more than once. A 100-character path of 3-byte characters
-					// is 300 bytes. The path is still placed in the combo after the message.
+					// is 300 bytes.
 					if (newPath.getBytes().length > 256) {
 						SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+						return;
 					}
 					tsIniPathCombo.setText(newPath);
 				}
@@ -457,6 +458,7 @@ public class RecoverDialog extends AbstractPropertyDialog {
 							if (((RecoverArchDir) element).getArchdirList().equalsIgnoreCase(newRecoverArchDir.getArchdirList())) {
 								SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("backup.error.directory.exist"));
 								newRecoverArchDir = null;
+								break;
 							}
 						}
 					}
@@ -519,10 +521,10 @@ public class RecoverDialog extends AbstractPropertyDialog {
 				fileDialog.setFilterNames(new String[] { Messages.getMessage("file.filter.ini") });
 				String newPath = fileDialog.open();
 				if (StringUtil.isNotEmpty(newPath)) {
-					// Same byte-length rule as the tablespace browse button. The message does not
-					// stop the path from being set.
+					// Same byte-length rule as the tablespace browse button.
 					if (newPath.getBytes().length > 256) {
 						SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+						return;
 					}
 					normalIniPathCombo.setText(newPath);
 				}
@@ -603,6 +605,7 @@ public class RecoverDialog extends AbstractPropertyDialog {
 				if (StringUtil.isNotEmpty(newPath)) {
 					if (newPath.getBytes().length > 256) {
 						SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+						return;
 					}
 					archIniPathCombo.setText(newPath);
 				}
@@ -680,6 +683,7 @@ public class RecoverDialog extends AbstractPropertyDialog {
 							if (((RecoverArchDir) element).getArchdirList().equalsIgnoreCase(newRecoverArchDir.getArchdirList())) {
 								SimpleMessageDialog.openWarning(getShell(), Messages.getMessage("backup.error.directory.exist"));
 								newRecoverArchDir = null;
+								break;
 							}
 						}
 					}
@@ -813,6 +817,7 @@ public class RecoverDialog extends AbstractPropertyDialog {
 				if (StringUtil.isNotEmpty(newPath)) {
 					if (newPath.getBytes().length > 256) {
 						SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+						return;
 					}
 					magicIniPathCombo.setText(newPath);
 				}
