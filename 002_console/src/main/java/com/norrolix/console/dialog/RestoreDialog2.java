@@ -184,9 +184,9 @@ public class RestoreDialog2 extends AbstractPropertyDialog
                 dbRestoreBtn.setSelection(true);
                 dbRestoreBtn.notifyListeners(SWT.Selection, null);
             }
-            // range is then taken verbatim from the metadata, overriding the value rangeChanged
-            // just set.
-            range=backupset.getMetadata().getRange();
+            // range then follows the metadata, except that the database form always uses
+            // "database", matching the value rangeChanged just set.
+            range=dbRestoreBtn.getSelection()?"database":backupset.getMetadata().getRange();
             BackupFileInfo fileInfo=backupset.getFileInfo();
             if(fileInfo!=null)
             {
@@ -640,7 +640,7 @@ public class RestoreDialog2 extends AbstractPropertyDialog
         toDbRadioComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 5, 1));
         gridLayout=new GridLayout(2, false);
         gridLayout.marginWidth=0;
-        toDbRadioComposite.setLayout(getLayout());
+        toDbRadioComposite.setLayout(gridLayout);
         
         toDbIniButton=new Button(toDbRadioComposite,SWT.RADIO);
         toDbIniButton.setText(Messages.getMessage("console.dialog.restore.button.inipath"));
@@ -694,6 +694,7 @@ public class RestoreDialog2 extends AbstractPropertyDialog
                     if (newPath.getBytes().length > 256)// 参数文件的路径长度不能超过256
                     {
                         SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+                        return;
                     }
                     iniPathCombo.setText(newPath);
                 }
@@ -937,6 +938,7 @@ public class RestoreDialog2 extends AbstractPropertyDialog
                     if (newPath.getBytes().length > 256)// 参数文件的路径长度不能超过256
                     {
                         SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+                        return;
                     }
                     toIniPathCombo.setText(newPath);
                 }
@@ -1023,6 +1025,7 @@ public class RestoreDialog2 extends AbstractPropertyDialog
                     if (newPath.getBytes().length > 256)// 参数文件的路径长度不能超过256
                     {
                         SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
+                        return;
                     }
                     tsIniPathCombo.setText(newPath);
                 }
@@ -1612,8 +1615,8 @@ public class RestoreDialog2 extends AbstractPropertyDialog
         restore.setDeviceType(diskType);
         restore.setDeviceParas(this.deviceParaText.getText().trim());
         
-        // Surrounding spaces are dropped from the password before it is stored.
-        String passwordStr=passwordText.getText().trim();
+        // The password is stored as typed, as the backup dialog stores it.
+        String passwordStr=passwordText.getText();
         restore.setEncryptPassword(passwordStr);
         restore.setEncryptCipher(encCipherCombo.getText());
         
