@@ -285,8 +285,8 @@ public class RmanChannelConfDialog extends AbstractDialog {
     }
 
     /**
-     * Validates the inputs and writes them into rmanChannelSubConf as it goes. Values stored
-     * before a failed check stay in the conf even though false is returned. strValue and strValue2
+     * Validates the inputs and writes them into rmanChannelSubConf once every check passes. Nothing
+     * is stored when false is returned. strValue and strValue2
      * are never cleared, so picking ENABLE or DISABLE, or WRITE_LIMIT after READ_LIMIT, keeps the
      * earlier values.
      */
@@ -306,11 +306,11 @@ public class RmanChannelConfDialog extends AbstractDialog {
                 return false;
             }
 
-            // set channel number
-            rmanChannelSubConf.setChannelNumber(channelNumberText.getText());
         }
 
         String type = null;
+        String strValue = null;
+        String strValue2 = null;
 
         // type only has one selected
         if (channelEnableRadio.getSelection()) {// enable;
@@ -325,7 +325,7 @@ public class RmanChannelConfDialog extends AbstractDialog {
                         Messages.getMessage("conosle.dialog.RmanChannelConfigDialog.check.formatStrText.isEmpty"));
                 return false;
             }
-            rmanChannelSubConf.setStrValue(formatStr);
+            strValue = formatStr;
         } else if (channelParentPathRadio.getSelection()) {// parent path;
             type = "TO_DESTINATION";
             String parentPath = channelParentPathText.getText();
@@ -334,7 +334,7 @@ public class RmanChannelConfDialog extends AbstractDialog {
                         Messages.getMessage("console.dialog.RmanChannelConfigDialog.check.parentPathText.isEmpty"));
                 return false;
             }
-            rmanChannelSubConf.setStrValue(parentPath);
+            strValue = parentPath;
         } else if (channelMaxPieceSizeRadio.getSelection()) {// max piece size limit;
             type = "MAX_PIECE_SIZE";
             String max_piece_size = channelMaxPieceSizeText.getText();
@@ -343,7 +343,7 @@ public class RmanChannelConfDialog extends AbstractDialog {
                         Messages.getMessage("conosle.dialog.RmanChannelConfigDialog.check.maxPieceSize.isEmpty"));
                 return false;
             }
-            rmanChannelSubConf.setStrValue(max_piece_size);
+            strValue = max_piece_size;
         } else if (channelReadLimitRadio.getSelection()) {// read limit;
             type = "READ_LIMIT";
             String readSpeedLimit = channelReadLimitReadSpeedText.getText();
@@ -352,12 +352,12 @@ public class RmanChannelConfDialog extends AbstractDialog {
                         Messages.getMessage("conosle.dialog.RmanChannelConfigDialog.check.readSpeedLimit.isEmpty"));
                 return false;
             }
-            rmanChannelSubConf.setStrValue(readSpeedLimit);
+            strValue = readSpeedLimit;
 
             // The write speed is optional for READ_LIMIT, so an empty string can be stored as
             // strValue2.
             String writeSpeedLimit = channelReadLimitWirteSpeedText.getText(); // write limit not must
-            rmanChannelSubConf.setStrValue2(writeSpeedLimit);
+            strValue2 = writeSpeedLimit;
         } else if (channelWriteLimitRadio.getSelection()) {// write limit;
             type = "WRITE_LIMIT";
             String writeSpeedLimit = channelWriteLimitWriteSpeedText.getText();
@@ -366,7 +366,16 @@ public class RmanChannelConfDialog extends AbstractDialog {
                         Messages.getMessage("conosle.dialog.RmanChannelConfigDialog.check.writeSpeedLimit.isEmpty"));
                 return false;
             }
-            rmanChannelSubConf.setStrValue(writeSpeedLimit);
+            strValue = writeSpeedLimit;
+        }
+
+        // set channel number
+        rmanChannelSubConf.setChannelNumber(channelNumberText.getText());
+        if (strValue != null) {
+            rmanChannelSubConf.setStrValue(strValue);
+        }
+        if (strValue2 != null) {
+            rmanChannelSubConf.setStrValue2(strValue2);
         }
 
         // If no radio is selected, the conf keeps whatever type it already had.
