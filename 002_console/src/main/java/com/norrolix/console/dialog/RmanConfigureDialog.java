@@ -455,10 +455,11 @@ public class RmanConfigureDialog extends AbstractPropertyDialog {
 							}
 						}
 						if (!isExist) {
-							// Changes the selected object itself rather than replacing it, then
-							// refreshes its row.
-							selectElement.setDir(archDir.getDir());
-							archDirTv.refresh(selectElement);
+							// Replaces the selected object in a copy of the elements, leaving the
+							// original configuration's object untouched, then reloads the table.
+							Object[] elements = archDirTv.getElements().clone();
+							elements[selectIndex] = archDir;
+							archDirTv.setElements(new String[]{Messages.getMessage("console.dialog.rmanarchdir.tv.dir")}, elements);
 						}
 					}
 				}
