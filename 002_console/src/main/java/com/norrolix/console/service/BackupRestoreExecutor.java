@@ -89,7 +89,8 @@ public class BackupRestoreExecutor {
 					&& processTask
 							.getMppSiteConfig()
 							.getIp()
-							.equals(currentTask.getMppSiteConfig().getIp())) {
+							.equals(currentTask.getMppSiteConfig().getIp())
+					&& processTask.getTaskStatus() != BaseBackupRestoreTask.FINISHED) {
 				return processTask;
 			}
 		}
