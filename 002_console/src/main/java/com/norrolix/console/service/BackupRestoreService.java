@@ -603,7 +603,7 @@ public class BackupRestoreService {
 				String dataPath_dest = reader.getAttributeValue(dataFileNode, "dest");
 				
 				//如果目标文件路径与原文件相同，则忽略这个配置
-				if(dataPath_src.equalsIgnoreCase(dataPath_dest)){
+				if(dataPath_src.equalsIgnoreCase(dataPath_dest) || !dataPaths_src.containsKey(dataPath_src)){
 					//do nothing;
 				}else{
 					dataPaths.add(dataPath_dest);
@@ -818,6 +818,7 @@ public class BackupRestoreService {
 			dbName = (new String(dbNameByteArray)).trim();
 		}
 		if( dbName == null ){
+			BackupDLL.dll_sys_destroy();
 			return null;
 		}
 		if( 1 != BackupDLL.dll_bak_dir_get(dbName.getBytes(), dbName.getBytes().length, default_bak_dir)){
@@ -967,7 +968,7 @@ public class BackupRestoreService {
 			if(!cmd.endsWith("/")){
 				cmd += "/";
 			}
-			cmd += "dmbackup  show_bak_info="+mppSiteConfig.getSearchPaths();
+			cmd += "dmbackup  show_bak_info="+shellQuote(mppSiteConfig.getSearchPaths());
 			InputStream inputStream = remoteConnector.executeCmdWithResultStream(conn, cmd);
 			if(inputStream != null){
 				BufferedReader stdoutReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -1935,6 +1936,7 @@ public class BackupRestoreService {
 				}
 			}
 		} catch (Exception e) {
+			throw new ServiceException(e.getMessage(), e);
 		}
 		
 		return mppSiteConfigs;
@@ -2064,6 +2066,7 @@ public class BackupRestoreService {
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			FileUtil.delete(xmlFile);
 			if(conn != null){
@@ -2222,6 +2225,7 @@ public class BackupRestoreService {
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			
 			if(conn != null){
