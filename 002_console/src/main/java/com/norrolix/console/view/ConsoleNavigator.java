@@ -265,8 +265,11 @@ public class ConsoleNavigator extends ViewPartBase {
 				nodeAdapter.getControl().dispose();
 				nodeAdapter = lazyCreateControl(clazz, treeNode);
 			}
-			// If the rebuild returns null, the top control is left unchanged.
+			// If the rebuild returns null, the disposed page is dropped from the cache and the top control.
 			if (nodeAdapter == null) {
+				nodeObjectMap.remove(treeNode.getClass());
+				pageStackLayout.topControl = null;
+				rightComposite.layout();
 				return;
 			}
 

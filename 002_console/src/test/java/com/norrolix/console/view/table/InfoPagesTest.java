@@ -53,6 +53,7 @@ class InfoPagesTest extends ConsoleTestSupport {
 		navigator.selectNode(nodes[0]);
 		waitFor(() -> !messages.isEmpty());
 		assertEquals(List.of("The ini file no longer exists.\n"), messages);
+		assertNull(navigator.getNodeObject(SysInfoNode.class));
 	}
 
 	@Test
