@@ -413,7 +413,8 @@ public class BackupRestoreForm extends ConsoleForm
                     // multi-byte characters reaches it with fewer than 256 characters.
                     if (newPath.getBytes().length > 256)
                         SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
-                    dcrIniText.setText(newPath);
+                    else
+                        dcrIniText.setText(newPath);
                 }
             }
         });
@@ -467,7 +468,8 @@ public class BackupRestoreForm extends ConsoleForm
                 {
                     if (newPath.getBytes().length > 256)
                         SimpleMessageDialog.openError(getShell(), Messages.getMessage("error.iniPath.length"));
-                    dfsIniText.setText(newPath);
+                    else
+                        dfsIniText.setText(newPath);
                 }
             }
         });
