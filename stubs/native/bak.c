@@ -4,7 +4,7 @@
  * database). The search folders set by dll_bak_dir_app_* are what dll_bak_get_num, _get_by_id,
  * _db_has_backup and _del look in. dll_res_init starts a restore, the dll_res_set_* calls fill it
  * and dll_res_exec_by_type runs it. Results follow the callers: dll_bak_dir_get, dll_sys_init_ex,
- * dll_bak_reinit, dll_bak_del and dll_bak_db_has_backup answer 1 for yes, the rest 0 for success
+ * dll_bak_reinit and dll_bak_db_has_backup answer 1 for yes, the rest 0 for success
  * and a negative code (bakeng.h) for failure.
  */
 #include <stdlib.h>
@@ -181,10 +181,10 @@ JNIEXPORT jint FN(dll_1bak_1db_1has_1backup)(JNIEnv *env, jclass c, jbyteArray d
 JNIEXPORT jint FN(dll_1bak_1del)(JNIEnv *env, jclass c, jbyteArray name, jint nlen, jbyteArray db, jint len)
 {
 	char *n = stub_bytes(env, name, nlen), *d = stub_bytes(env, db, len), p[PATH_MAX];
-	int ok = n != NULL && bak_find(&app, d, n, p) == 0 && bak_delete(p) == 0;
+	int ret = n == NULL || bak_find(&app, d, n, p) != 0 ? RES_E_NOBAK : bak_delete(p);
 	free(n);
 	free(d);
-	return ok;
+	return ret;
 }
 
 JNIEXPORT jint FN(dll_1bak_1exec)(JNIEnv *env, jclass c, jbyteArray db, jint db_len, jbyteArray name,

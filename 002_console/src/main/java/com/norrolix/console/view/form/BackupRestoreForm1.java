@@ -281,6 +281,7 @@ public class BackupRestoreForm1 extends BaseBackupRestoreForm {
                         SimpleMessageDialog.openError(
                                 getShell(),
                                 Messages.getMessage("error.iniPath.length"));
+                        return;
                     }
                     iniComb.setText(newPath);
                     defaultBakDirButton.setEnabled(true);
@@ -485,6 +486,7 @@ public class BackupRestoreForm1 extends BaseBackupRestoreForm {
                     SimpleMessageDialog.openWarning(getShell(), e.getMessage());
                     // When the default directory cannot be read, the whole search list is cleared.
                     bakSearchPathTableViewer.remove(bakSearchPathTableViewer.getElements());
+                    bakSearchPaths.clear();
                     return;
                 }
                 // A default directory already in the table, compared ignoring case, is reported
@@ -914,7 +916,9 @@ public class BackupRestoreForm1 extends BaseBackupRestoreForm {
                         for (Object result : results) {
                             List<Backup> backupList = (List<Backup>) result;
                             for (Backup backup : backupList) {
-                                backups.add(backup);
+                                if (!checkRepBackup(backups, backup)) {
+                                    backups.add(backup);
+                                }
                             }
                         }
                     }
@@ -1215,7 +1219,7 @@ public class BackupRestoreForm1 extends BaseBackupRestoreForm {
                 nret = BackupDLL.dll_bak_del(backupName.getBytes(),
                         backupName.getBytes().length, dbName.getBytes(),
                         dbName.getBytes().length);
-                if (0 != nret) {
+                if (0 == nret) {
                     backupRestoreTblViewer.remove(selectBackup);
                 }
                 else {
