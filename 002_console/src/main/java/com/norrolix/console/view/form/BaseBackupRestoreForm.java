@@ -82,7 +82,7 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 				int shift = e.x - sash.getBounds().x;	
 				// The left control must carry GridData layout data, or this cast fails.
 				GridData data = (GridData) leftControl.getLayoutData();
-				int newWidthHint = data.widthHint + shift;
+				int newWidthHint = (data.widthHint == SWT.DEFAULT ? leftControl.getSize().x : data.widthHint) + shift;
 				data.widthHint = newWidthHint;
 				composite.layout(true);
 			}
@@ -93,7 +93,12 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 	
 	private void createFormContent() {
 		setLayout(new FillLayout());
-		FormToolkit toolkit = new FormToolkit(getDisplay());
+		final FormToolkit toolkit = new FormToolkit(getDisplay());
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				toolkit.dispose();
+			}
+		});
         Form form = toolkit.createForm(this);
         final Composite selectionComposite = form.getBody();
         GridLayout gridLayout = new GridLayout(1, true);
@@ -194,6 +199,7 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 		
 		fastBackupButton = new Button(btnComp, SWT.PUSH);
 		fastBackupButton.setText(Messages.getMessage("form.backuprestore.button.fastbackup"));
+		fastBackupButton.setLayoutData(gridData);
 		fastBackupButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -203,6 +209,7 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 		
 		fastRestoreButton = new Button(btnComp, SWT.PUSH);
 		fastRestoreButton.setText(Messages.getMessage("form.backuprestore.button.fastrestore"));
+		fastRestoreButton.setLayoutData(copyButtonData(gridData));
 		fastRestoreButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -212,6 +219,7 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 		
 		backButton = new Button(btnComp, SWT.PUSH);
 		backButton.setText(Messages.getMessage("button.label.previous.step"));
+		backButton.setLayoutData(copyButtonData(gridData));
 		backButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -221,6 +229,7 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 		
 		nextButton = new Button(btnComp, SWT.PUSH);
 		nextButton.setText(Messages.getMessage("button.label.next.step"));
+		nextButton.setLayoutData(copyButtonData(gridData));
 		nextButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -334,7 +343,7 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 					// Keeps back and next in step with selections made directly in the list.
 					if(getSelectionIndex()==0){
 						backButton.setEnabled(false);
-						nextButton.setEnabled(true);
+						nextButton.setEnabled(pageTitles.size() > 1);
 					}else if(getSelectionIndex() == pageTitles.size()-1){
 						backButton.setEnabled(true);
 						nextButton.setEnabled(false);
@@ -397,4 +406,12 @@ public abstract class BaseBackupRestoreForm extends ConsoleForm{
 	  */
 	 protected void fastBackup(){}
 	 protected void fastRestore(){}
+
+	 private static GridData copyButtonData(GridData source) {
+		 GridData copy = new GridData(source.horizontalAlignment, source.verticalAlignment,
+				 source.grabExcessHorizontalSpace, source.grabExcessVerticalSpace);
+		 copy.heightHint = source.heightHint;
+		 copy.widthHint = source.widthHint;
+		 return copy;
+	 }
 }
