@@ -141,7 +141,9 @@ public class BackupRestoreTableViewer extends CommonTableViewer{
 		if(!timeBackupMap.isEmpty()) {
 			Iterator<String> keyIt = timeBackupMap.keySet().iterator();
 			// Groups are added in HashMap key order, so the order of category rows is not fixed.
-			super.setElements(new Object[] {});
+			if(nodes.size() == 0) {
+				super.setElements(new Object[] {});
+			}
 			while(keyIt.hasNext()) {
 				 String backupTimeSeq = keyIt.next();
 				 super.add(new backupFileCategoryNode(null, backupTimeSeq, timeBackupMap.get(backupTimeSeq)));
