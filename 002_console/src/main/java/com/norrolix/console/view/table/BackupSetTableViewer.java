@@ -149,9 +149,8 @@ public class BackupSetTableViewer extends CommonTableViewer {
 	@Override
 	public void add(Object element) {
 		BackupSet backup = (BackupSet) element;
-		// Here grouping depends on the timestamp alone, and the MPP site config is not checked as
-		// it is in setElements.
-		if (StringUtil.isEmpty(backup.getMetadata().getMppTimestamp())) {
+		// Here grouping depends on the timestamp and the MPP site config, as it does in setElements.
+		if (StringUtil.isEmpty(backup.getMetadata().getMppTimestamp()) || backup.getMppSiteConfig() == null) {
 			add(new Object[] { new backupsetNode(null, backup) });
 		} else {
 			Object[] elements = getElements();
