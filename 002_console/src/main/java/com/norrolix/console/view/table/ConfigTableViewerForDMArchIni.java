@@ -154,9 +154,8 @@ public class ConfigTableViewerForDMArchIni extends BaseIniConfigTableViewer {
 			// 类别名字发生变化，需要更新
 			if (line.startsWith("[")) {
 				// 把上一个类别的结果放入itemsMap
-				if (itemList != null && itemList.size() > 0) {
-					// An empty section is not stored here, and a repeated header replaces the
-					// earlier section.
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
+					// A repeated header replaces the earlier section.
 					itemsMap.put(categoryName, itemList.toArray(new IniItem[itemList.size()]));
 				}
 				// 重新创建数组
@@ -175,7 +174,7 @@ public class ConfigTableViewerForDMArchIni extends BaseIniConfigTableViewer {
 			// example, "ARCH_DEST = /a/b # x" gives ARCH_DEST and "/a/b".
 			String[] strings = line.split("=");
 			// 一行中恰好有一个等号，如 totalSize = 128
-			if (strings != null && strings.length == 2) {
+			if (strings != null && strings.length == 2 && categoryName != null) {
 				strings[0] = strings[0].trim();
 				strings[1] = strings[1].trim();
 				for (IniItem item : defaultItems) {
