@@ -178,16 +178,16 @@ public class ConfigTableViewerForDMMailIni extends BaseIniConfigTableViewer {
 					this.itemsMap.put(Messages.getMessage("mailini.item.global"), newItems.toArray(new IniItem[0]));
 				}
 			}
-		}
-		
-		// The tree is rebuilt first so the global node exists before it is expanded.
-		refresh();
-		for (ITreeNode node : ((RootNode)getProxy().getInput()).getChildren()) {
-			if (node.getText().equalsIgnoreCase(Messages.getMessage("mailini.item.global"))) {
-				expandOrCollapseTreeNode(node);
+			
+			// The tree is rebuilt first so the global node exists before it is expanded.
+			refresh();
+			for (ITreeNode node : ((RootNode)getProxy().getInput()).getChildren()) {
+				if (node.getText().equalsIgnoreCase(Messages.getMessage("mailini.item.global"))) {
+					expandOrCollapseTreeNode(node);
+				}
 			}
+			modified();
 		}
-		modified();
 	}
 	
 	/**
@@ -205,18 +205,21 @@ public class ConfigTableViewerForDMMailIni extends BaseIniConfigTableViewer {
 			/* 判断是否为注释 */
 			if (line.startsWith("#")) {
 				// A comment line equal to the global label starts the global section. The items
-				// gathered so far are stored, and the label line becomes the new key.
+				// gathered under a previous header are stored, items before any header join the
+				// global section, and the label line becomes the new key.
 				if (StringUtil.trim(line).equalsIgnoreCase(Messages.getMessage("mailini.item.global"))) {
-					if (itemList != null && itemList.size() > 0)
-						this.itemsMap.put(categoryName, itemList.toArray(new IniItem[itemList.size()]));
-					itemList = new ArrayList<IniItem>();
+					if (categoryName != null) {
+						if (itemList != null && itemList.size() > 0)
+							this.itemsMap.put(categoryName, itemList.toArray(new IniItem[itemList.size()]));
+						itemList = new ArrayList<IniItem>();
+					}
 					categoryName = line;
 				}
 				continue;
 			}
 			/* 判断是否为category */
 			if (line.startsWith("[")) {
-				if (itemList != null && itemList.size() > 0) {
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
 					// Items that come before any header are filed under the global label.
 					if (categoryName == null) categoryName = Messages.getMessage("mailini.item.global");
 					
@@ -247,9 +250,10 @@ public class ConfigTableViewerForDMMailIni extends BaseIniConfigTableViewer {
 				}
 			}
 		}
-		// The last section is stored even if empty. If no header or global line was ever seen, the
-		// items are dropped.
-		if (itemList != null && categoryName != null) {
+		// The last section is stored even if empty. Items with no header or global line before
+		// them are filed under the global label.
+		if (itemList != null && (categoryName != null || itemList.size() > 0)) {
+			if (categoryName == null) categoryName = Messages.getMessage("mailini.item.global");
 			this.itemsMap.put(categoryName, itemList.toArray(new IniItem[0]));
 		}
 	}
