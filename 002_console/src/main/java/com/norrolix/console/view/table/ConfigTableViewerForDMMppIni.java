@@ -141,7 +141,8 @@ public class ConfigTableViewerForDMMppIni extends BaseIniConfigTableViewer {
 
 	public void addGlobalItem() {
 		ConfigDialog dlg = new AddMppConfigDialog(getTable().getShell(), Messages.getMessage("mppini.item.global"), true, this.itemsMap);
-		if (dlg.open() == 0) {
+		boolean ok = dlg.open() == 0;
+		if (ok) {
 			IniItem[] items = this.itemsMap.get(Messages.getMessage("mppini.item.global"));
 			List<IniItem> newItems = new ArrayList<IniItem>();
 			// There may be no global section yet.
@@ -187,7 +188,8 @@ public class ConfigTableViewerForDMMppIni extends BaseIniConfigTableViewer {
 			}
 		}
 		refresh();
-		modified();
+		if (ok)
+			modified();
 	}
 
 	/**
@@ -207,16 +209,18 @@ public class ConfigTableViewerForDMMppIni extends BaseIniConfigTableViewer {
 				// A comment line equal to the global label starts the global section and becomes
 				// its key.
 				if (StringUtil.trim(line).equalsIgnoreCase(Messages.getMessage("mppini.item.global"))) {
-					if (itemList != null && itemList.size() > 0)
-						this.itemsMap.put(categoryName, itemList.toArray(new IniItem[itemList.size()]));
-					itemList = new ArrayList<IniItem>();
+					if (categoryName != null) {
+						if (itemList != null && itemList.size() > 0)
+							this.itemsMap.put(categoryName, itemList.toArray(new IniItem[itemList.size()]));
+						itemList = new ArrayList<IniItem>();
+					}
 					categoryName = line;
 				}
 				continue;
 			}
 			/* 判断是否为category */
 			if (line.startsWith("[")) {
-				if (itemList != null && itemList.size() > 0) {
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
 					// Items that come before any header are filed under the global label.
 					if (categoryName == null) categoryName = Messages.getMessage("mppini.item.global");
 					
@@ -246,8 +250,9 @@ public class ConfigTableViewerForDMMppIni extends BaseIniConfigTableViewer {
 				}
 			}
 		}
-		// If no header or global line was ever seen, the items are dropped.
-		if (itemList != null && categoryName != null) {
+		// Items with no header or global line before them are filed under the global label.
+		if (itemList != null && (categoryName != null || itemList.size() > 0)) {
+			if (categoryName == null) categoryName = Messages.getMessage("mppini.item.global");
 			this.itemsMap.put(categoryName, itemList.toArray(new IniItem[0]));
 		}
 	}
