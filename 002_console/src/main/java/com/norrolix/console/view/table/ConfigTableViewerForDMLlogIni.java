@@ -266,11 +266,11 @@ public class ConfigTableViewerForDMLlogIni extends BaseIniConfigTableViewer {
 		// matches a data row.
 		for (int i = 0; i < items.length; i++) {
 			String llogTab = ""; //$NON-NLS-1$
-			llogTab += items[i].name.trim();
+			llogTab += items[i].name.trim() + " ";
 			llogTab += items[i].col2.trim();
 			for (int j = i + 1; j < items.length; j++) {
 				String temp = ""; //$NON-NLS-1$
-				temp += items[j].name.trim();
+				temp += items[j].name.trim() + " ";
 				temp += items[j].col2.trim();
 				if (llogTab.equalsIgnoreCase(temp)) {
 					return true;
@@ -332,8 +332,7 @@ public class ConfigTableViewerForDMLlogIni extends BaseIniConfigTableViewer {
 				continue;
 			}
 			if (line.startsWith("[")) {// 某一类配置 //$NON-NLS-1$
-				// An empty section is stored only if it is the last one in the file.
-				if (itemList != null && itemList.size() > 0) {
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
 					itemsMap.put(categoryName,
 							itemList.toArray(new IniItem[itemList.size()]));
 				}

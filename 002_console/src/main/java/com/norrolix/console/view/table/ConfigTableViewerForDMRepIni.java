@@ -39,7 +39,7 @@ public class ConfigTableViewerForDMRepIni extends BaseIniConfigTableViewer {
 			if(item.name.trim().startsWith("#")){
 				return false;
 			}
-			return true;
+			return getColumnText(element, column) != null;
 		}
 		return super.canModify(element, column);
 	}
@@ -268,13 +268,13 @@ public class ConfigTableViewerForDMRepIni extends BaseIniConfigTableViewer {
 		// A header row never matches a data row.
 		for(int i = 0; i<item.length; i++){
 			String repTabCol = "";
-			repTabCol += item[i].name.trim();
-			repTabCol += item[i].col2.trim();
+			repTabCol += item[i].name.trim() + " ";
+			repTabCol += item[i].col2.trim() + " ";
 			repTabCol += item[i].col3.trim();
 			for(int j = i+1; j<item.length; j++){
 				String temp = "";
-				temp += item[j].name.trim();
-				temp += item[j].col2.trim();
+				temp += item[j].name.trim() + " ";
+				temp += item[j].col2.trim() + " ";
 				temp += item[j].col3.trim();
 				if(repTabCol.equalsIgnoreCase(temp)){
 					return true;
@@ -343,9 +343,8 @@ public class ConfigTableViewerForDMRepIni extends BaseIniConfigTableViewer {
 			}
 
 			if (c.startsWith("[")) {// 归类
-				// A section with no rows is left out of the map here, but the last section is
-				// still stored even when it is empty.
-				if (itemList != null && itemList.size() > 0) {
+				// Every section is stored here, even when it has no rows.
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
 					itemsMap.put(categoryName,
 							itemList.toArray(new IniItem[itemList.size()]));
 				}
