@@ -105,8 +105,8 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 		}
 		if ("DURING_START_DATE".equalsIgnoreCase(item.name)
 				|| "DURING_END_DATE".equalsIgnoreCase(item.name)) {
-			// If the opposite date was never read, Date.after/before receives null and throws, and
-			// the catch reports that as an invalid date.
+			// If the opposite date was never read, the new date is accepted without a range
+			// check.
 			try {
 				Date newDate = DateUtil.parse(newValue.toString(),
 						"yyyy-MM-dd");
@@ -116,7 +116,7 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 					return false;
 				}
 				if ("DURING_START_DATE".equalsIgnoreCase(item.name)) {
-					if (newDate.after(endDate)) {
+					if (endDate != null && newDate.after(endDate)) {
 						SimpleMessageDialog.openWarning(getTable().getShell(), Messages.getMessage("serverconfg.error.value.date.startlessend"));
 						return false;
 					} else {
@@ -124,7 +124,7 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 					}
 				}
 				if ("DURING_END_DATE".equalsIgnoreCase(item.name)) {
-					if (newDate.before(startDate)) {
+					if (startDate != null && newDate.before(startDate)) {
 						SimpleMessageDialog.openWarning(getTable().getShell(), Messages.getMessage("serverconfg.error.value.date.endthanstart"));
 						return false;
 					} else {
@@ -217,9 +217,8 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 				continue;
 			// category, 将原分类名放入map
 			if (line.startsWith("[")) {
-				// Items before the first header are stored under a null key. A section with no
-				// recognised items is stored only when it is the last one.
-				if (itemList != null && itemList.size() > 0) {
+				// Items before the first header are skipped.
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
 					itemsMap.put(categoryName, itemList
 							.toArray(new IniItem[itemList.size()]));
 				}
@@ -239,7 +238,7 @@ public class ConfigTableViewerForDMTimerIni extends BaseIniConfigTableViewer {
 			String[] strings = line.split("=");
 			// Only lines with exactly one '=' and text after it are kept. "k=v" passes, while "k="
 			// splits into one part and "k=a=b" into three.
-			if (strings.length == 2) {
+			if (strings.length == 2 && categoryName != null) {
 				strings[0] = strings[0].trim();
 				strings[1] = strings[1].trim();
 				for (IniItem item : defaultItems) {
