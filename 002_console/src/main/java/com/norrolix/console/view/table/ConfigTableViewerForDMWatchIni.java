@@ -74,9 +74,9 @@ public class ConfigTableViewerForDMWatchIni extends BaseIniConfigTableViewer {
 						Messages.getMessage("dialog.addwatchconfig.error.configname.isempty"));
 				return ;
 			}
-			// The comparison is case-sensitive. Renaming onto a name already in the map replaces
-			// that category's items with the renamed ones.
-			if (!category.equals(newValue.toString())) {
+			// The comparison is case-sensitive. Renaming onto a name already in the map is ignored
+			// and the old name stays.
+			if (!category.equals(newValue.toString()) && !itemsMap.containsKey(newValue.toString())) {
 				IniItem[] items = itemsMap.get(category);
 				itemsMap.remove(category);
 				itemsMap.put(newValue.toString(), items);
@@ -184,9 +184,8 @@ public class ConfigTableViewerForDMWatchIni extends BaseIniConfigTableViewer {
 				continue;
 			// category, 将原分类名放入map
 			if (line.startsWith("[")) {
-				// Items before the first header go under a null key. A section with no recognised
-				// items is kept only when it is the last one.
-				if (itemList != null && itemList.size() > 0) {
+				// Items before the first header are skipped.
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
 					itemsMap.put(categoryName, itemList
 							.toArray(new IniItem[itemList.size()]));
 				}
@@ -203,7 +202,7 @@ public class ConfigTableViewerForDMWatchIni extends BaseIniConfigTableViewer {
 
 			String[] strings = line.split("=");
 			// A line needs exactly one '=' with text on its right. Other lines are ignored.
-			if (strings.length == 2) {
+			if (strings.length == 2 && categoryName != null) {
 				strings[0] = strings[0].trim();
 				strings[1] = strings[1].trim();
 				// Unknown keys are dropped. Matched keys take the default's spelling and limits.
