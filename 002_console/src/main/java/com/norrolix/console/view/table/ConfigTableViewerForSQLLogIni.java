@@ -204,8 +204,7 @@ public class ConfigTableViewerForSQLLogIni extends BaseIniConfigTableViewer {
 				continue;
 			}
 			if (line.startsWith("[")) {// 分类节点
-				// A section with no recognised items is dropped, unless it is the last one.
-				if (itemList != null && itemList.size() > 0) {
+				if (itemList != null && (itemList.size() > 0 || categoryName != null)) {
 					if (categoryName == null) {
 						categoryName = Messages.getMessage("sqllogini.item.global");
 					}
@@ -237,7 +236,10 @@ public class ConfigTableViewerForSQLLogIni extends BaseIniConfigTableViewer {
 				}
 			}
 		}
-		if (itemList != null && categoryName != null) {
+		if (itemList != null && (categoryName != null || itemList.size() > 0)) {
+			if (categoryName == null) {
+				categoryName = Messages.getMessage("sqllogini.item.global");
+			}
 			itemsMap.put(categoryName, itemList.toArray(new IniItem[0]));
 		}
 	}
