@@ -124,7 +124,10 @@ public class SystemInfoTableViewer extends ConsoleTableViewer {
 						Messages.getMessage("systeminfo.error.get"));
 				return;
 			}
-		} catch (UnsatisfiedLinkError e) {
+		} catch (LinkageError e) {
+			SimpleMessageDialog.openWarning(Display.getCurrent().getActiveShell(),
+					Messages.getMessage("systeminfo.error.get"));
+			return;
 		} catch (Exception e) {
 			ExceptionDialog.showCommonException(Display.getCurrent().getActiveShell(),
 					Messages.getMessage("systeminfo.error.get"), e);
