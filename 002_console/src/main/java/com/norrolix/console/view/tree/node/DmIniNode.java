@@ -78,6 +78,8 @@ public class DmIniNode extends WorkbenchPartTreeNode
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						continue;
 					}
     			}
     			
