@@ -38,9 +38,9 @@ public class DMIni {
 			item("MAL_VPOOL_SIZE", "32", 1, "1", "100", "Message pool size, in MB"),
 			item("MAL_INST_NAME", "", 0, "1", "128", "Name of the instance this link reaches"),
 			item("MAL_HOST", "", 12, "", "", "IP address the instance listens on for links"),
-			item("MAL_PORT", "5269", 1, "1024", "4294967294", "Port the instance listens on for links"),
+			item("MAL_PORT", "5269", 1, "1024", "65534", "Port the instance listens on for links"),
 			item("MAL_INST_HOST", "", 12, "", "", "IP address clients use to reach the instance"),
-			item("MAL_INST_PORT", "5236", 1, "1024", "4294967294", "Port clients use to reach the instance") };
+			item("MAL_INST_PORT", "5236", 1, "1024", "65534", "Port clients use to reach the instance") };
 
 	public static final IniItem[] MPP_INI = {
 			item("MPP_2PC_FLAG", "1", 4, "", "", "Commit across sites in two phases"),
