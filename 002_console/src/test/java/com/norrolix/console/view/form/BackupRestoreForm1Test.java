@@ -301,8 +301,8 @@ class BackupRestoreForm1Test extends ConsoleTestSupport {
 
 		Files.writeString(data.resolve("MAIN.DBF"), "changed");
 		Path moved = tmp.resolve("moved").resolve("MAIN.DBF");
-		Files.writeString(tool.resolve("restore.xml"), "<tool><restore><dataFilePath src=\"" + data.resolve("MAIN.DBF")
-				+ "\" dest=\"" + moved + "\"/></restore></tool>");
+		Files.writeString(tool.resolve("restore.xml"), "<tool><restore><dataFilePath src=\"/old/GONE.DBF\" dest=\"/new/GONE.DBF\"/>"
+				+ "<dataFilePath src=\"" + data.resolve("MAIN.DBF") + "\" dest=\"" + moved + "\"/></restore></tool>");
 		call(form, "fastRestore");
 		assertEquals("main", Files.readString(moved));
 		assertEquals("changed", Files.readString(data.resolve("MAIN.DBF")));

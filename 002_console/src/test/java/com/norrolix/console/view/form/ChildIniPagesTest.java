@@ -96,6 +96,8 @@ class ChildIniPagesTest extends IniPageTestSupport {
 		edit(form, row(form, "[MAL_INST1]", "MAL_PORT"), 1, "6000");
 		edit(form, row(form, "[MAL_INST1]", "MAL_HOST"), 1, "10.0.0");
 		assertEquals(List.of("The IP address is not valid.\n"), messages);
+		edit(form, row(form, "[MAL_INST1]", "MAL_PORT"), 1, "70000");
+		assertEquals("The value must be from 1,024 to 65,534.\n", messages.get(1));
 		answer(AddMailConfigDialog.class, d -> {
 			tick(d, "checkIntervalButton", null, null);
 			((NumberTextViewer) field(d, "checkIntervalText")).getControl().setText("60");
@@ -137,6 +139,7 @@ class ChildIniPagesTest extends IniPageTestSupport {
 		assertEquals("INST1", form.getIniCfgTableViewer().getColumnText(rows(form, "[REP_SLAVE_INFO]")[1], 1));
 		edit(form, rows(form, "[REP_SLAVE_INFO]")[1], 1, "INST2");
 		edit(form, rows(form, "[REP_MASTER_INFO]")[1], 0, "x");
+		assertFalse(form.getIniCfgTableViewer().canModify(rows(form, "[REP_MASTER_INFO]")[1], 1));
 		assertEquals(List.of("The value is not a valid number.\n"), messages);
 		assertEquals(List.of("This section holds only one instance name.\n"),
 				act(form, "Add Item", row(form, "[REP_RPS_INST_NAME]", null)));
@@ -151,6 +154,34 @@ class ChildIniPagesTest extends IniPageTestSupport {
 		assertEquals(List.of("[REP_RPS_INST_NAME]", "RPS1", "[REP_MASTER_INFO]", "#REP_ID", "1", "4",
 				"[REP_SLAVE_INFO]", "#REP_ID MASTER_INSTNAME", "2 INST2", "[REP_SLAVE_SRC_COL_INFO]", "1 2 3 4 5 6",
 				"1 2 9 4 5 6"), plain(ini));
+	}
+
+	@Test
+	void repPageEmptySectionAndSplitIds() throws Exception {
+		Path ini = file("dmrep.ini", "[REP_RPS_INST_NAME]", "[REP_MASTER_INFO]", "#REP_ID", "1",
+				"[REP_SLAVE_SRC_COL_INFO]", "1 23 4 5 6 7", "12 3 4 5 6 7");
+		ConfigFormForDMRepIni form = open(ConfigFormForDMRepIni.class, ini);
+		saveAndReadBack(form, ini);
+		assertEquals(List.of("[REP_RPS_INST_NAME]", "[REP_MASTER_INFO]", "#REP_ID", "1", "[REP_SLAVE_SRC_COL_INFO]",
+				"1 23 4 5 6 7", "12 3 4 5 6 7"), plain(ini));
+	}
+
+	@Test
+	void mailPageItemsBeforeGlobal() throws Exception {
+		Path ini = file("dmmal.ini", "MAL_CHECK_INTERVAL = 30", "#Global", "MAL_UTHR_FLAG = 1", "[MAL_INST1]",
+				"MAL_INST_NAME = INST1");
+		ConfigFormForDMMailIni form = open(ConfigFormForDMMailIni.class, ini);
+		saveAndReadBack(form, ini);
+		assertEquals(List.of("#Global", "MAL_CHECK_INTERVAL = 30", "MAL_UTHR_FLAG = 1", "[MAL_INST1]",
+				"MAL_INST_NAME = INST1"), plain(ini));
+	}
+
+	@Test
+	void archPageKeyBeforeSection() throws Exception {
+		Path ini = file("dmarch.ini", "ARCH_TYPE = LOCAL", "[ARCHIVE_A]", "ARCH_DEST = /a");
+		ConfigFormForDMArchIni form = open(ConfigFormForDMArchIni.class, ini);
+		saveAndReadBack(form, ini);
+		assertEquals(List.of("[ARCHIVE_A]", "ARCH_DEST = /a"), plain(ini));
 	}
 
 	@Test
@@ -214,6 +245,8 @@ class ChildIniPagesTest extends IniPageTestSupport {
 				"The section name must be written as [NAME].\n"), messages);
 		edit(form, row(form, "[GRP1]", null), 0, "[GRP9]");
 		assertTrue(form.getIniCfgTableViewer().getProxy().getExpandedState(row(form, "[GRP9]", null)));
+		edit(form, row(form, "[GRP9]", null), 0, "[GRP0]");
+		assertEquals("1", form.getIniCfgTableViewer().getColumnText(row(form, "[GRP0]", "DW_MODE"), 1));
 		answer(AddWatchConfigDialog.class, d -> {
 			name(d, "configNameText", "[GRP2]");
 			tick(d, "dwBroAddrButton", null, null);
@@ -315,5 +348,8 @@ class ChildIniPagesTest extends IniPageTestSupport {
 		press(form, "Add Section");
 		saveAndReadBack(form, ini, "SLOG_ALL");
 		assertEquals(List.of("#Global", "BUF_KEEP_CNT = 100", "[SLOG_ALL]", "USERS = SYSDBA"), plain(ini));
+		act(form, "Delete Section", row(form, "[SLOG_ALL]", null));
+		saveAndReadBack(form, ini, "SLOG_ALL");
+		assertEquals(List.of("#Global", "BUF_KEEP_CNT = 100"), plain(ini));
 	}
 }
