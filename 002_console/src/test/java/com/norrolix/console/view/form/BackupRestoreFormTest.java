@@ -219,6 +219,22 @@ class BackupRestoreFormTest extends ConsoleTestSupport {
 		assertEquals(3, messages.size(), messages.toString());
 	}
 
+	@Test
+	void backupEncryptedWithAPasswordEndingInASpace() throws Exception {
+		onOpen(BackupDialog.class, d -> {
+			choose(d, "simpleEncryptButton", "noEncryptButton", "fullEncryptButton");
+			set(d, "passwordText", "pw ");
+			set(d, "confirmPasswordText", "pw ");
+			set(d, "backupsetNameText", "E1");
+			set(d, "backupsetPathText", bak.resolve("E1"));
+			call(d, "okPressed");
+			d.close();
+		});
+		press(form, "backup.menu.new");
+		assertTrue(Files.readString(bak.resolve("E1/backupset.meta")).contains("encrypt_type=1"));
+		assertEquals(1, messages.size(), messages.toString());
+	}
+
 	/** Lists the sets of bak and selects the first. */
 	private void selectFirstSet() throws Exception {
 		refresh("'" + bak + "'");
@@ -292,6 +308,30 @@ class BackupRestoreFormTest extends ConsoleTestSupport {
 		assertTrue(ctl(ini).contains("state = NORMAL"), ctl(ini));
 		assertFalse(ctl(ini).contains(magic), ctl(ini));
 		assertEquals(5, messages.size(), messages.toString());
+	}
+
+	@Test
+	void recoverRefusesARepeatedArchiveDirectory() throws Exception {
+		backup(bak.resolve("F1"), "database", "FULL", false);
+		selectFirstSet();
+		List<Integer> rows = new ArrayList<>();
+		onOpen(RecoverDialog.class, d -> {
+			try {
+				for (Path dir : List.of(arch, bak, arch)) {
+					onOpen(AddRecoverArchDirDialog.class, a -> {
+						((org.eclipse.swt.widgets.List) field(a, "pathList")).add(dir.toString());
+						call(a, "okPressed");
+					});
+					((Button) field(d, "addButton")).notifyListeners(SWT.Selection, null);
+				}
+				rows.add(((CommonTableViewer) field(d, "archDirTV")).getElementCount());
+			} finally {
+				d.close();
+			}
+		});
+		press(form, "console.form.backupstore.button.recover");
+		assertEquals(List.of(2), rows);
+		assertEquals(1, messages.size(), messages.toString());
 	}
 
 	@Test

@@ -392,6 +392,19 @@ class MppSitesTest extends ConsoleTestSupport {
 	}
 
 	@Test
+	void mappedFileKeptWhenItsDownloadFailed() throws Exception {
+		MppSiteConfig ep01 = site("EP01", "wrong");
+		Path map = Files.createDirectories(tmp.resolve("site")).resolve("map.txt");
+		Files.writeString(map, "/*[NORROLIX_MAIN_]*/\nfil_id = 1\n");
+		onOpen(EditMappedFileDialog.class, e -> {
+			ep01.setPassword("secret");
+			call(e, "okPressed");
+		});
+		new EditMappedFileDialog(map.toString(), true, ep01).open();
+		assertEquals("/*[NORROLIX_MAIN_]*/\nfil_id = 1\n", Files.readString(map));
+	}
+
+	@Test
 	void rmanRecoverRepairDumpAndCheckOnTheSite() throws Exception {
 		MppSiteConfig ep01 = site("EP01", "secret");
 		save(ep01);
