@@ -203,7 +203,7 @@ public class MppCheckDialog extends MppDialog {
 			backupsetPathLabel.setText(Messages.getMessage("console.dialog.restore.label.backupsetdir"));
 			// 4 and 2 are GridData FILL and CENTER: the field stretches horizontally and is
 			// centred vertically.
-			GridData gridData = new GridData(4,2,true,false);
+			GridData gridData = new GridData(SWT.FILL, GridData.CENTER,true,false);
 			backupsetPathText = new Text(rootContainer,SWT.BORDER);
 			backupsetPathText.setLayoutData(gridData);
 			Button backupsetDirBrowserButton = new Button(rootContainer,SWT.NONE);
@@ -222,18 +222,18 @@ public class MppCheckDialog extends MppDialog {
 			Label parallel_dirLabel = new Label(rootContainer,SWT.NONE);
 			parallel_dirLabel.setText(Messages.getMessage("console.dialog.backup.label.device.type"));
 			deviceTypeCombo = new Combo(rootContainer,SWT.BORDER|SWT.READ_ONLY);
-			deviceTypeCombo.setLayoutData(new GridData(4,2,true,false,2,1));
+			deviceTypeCombo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER,true,false,2,1));
 			//设备类型参数
 			Label deviceParaLabel = new Label(rootContainer,SWT.NONE);
 			deviceParaLabel.setText(Messages.getMessage("console.dialog.backup.label.device.para"));
 			deviceParaText = new Text(rootContainer,SWT.BORDER);
-			deviceParaText.setLayoutData(new GridData(4,2,true,false,2,1));
+			deviceParaText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER,true,false,2,1));
 			
 			//dm.ini路径
 			Label iniPathLabel = new Label(rootContainer,SWT.NONE);
 			iniPathLabel.setText(Messages.getMessage("console.dialog.restore.label.inipath"));
 			iniPathCombo = new Text(rootContainer,SWT.BORDER);
-			iniPathCombo.setLayoutData(new GridData(4,2,true,false));
+			iniPathCombo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER,true,false));
 			Button iniBrowseBtn = new Button(rootContainer, SWT.PUSH);
 			iniBrowseBtn.setText(Messages.getMessage("file.browse"));
 			iniBrowseBtn.addSelectionListener(new SelectionAdapter() {

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -172,18 +173,18 @@ public class MppRestoreDialog extends MppDialog {
 		GridLayout gridLayout = (GridLayout) rootContainer.getLayout();
 		gridLayout.numColumns = 3;
 
-		Composite rangeComposite = new Composite(rootContainer, 0);
-		rangeComposite.setLayoutData(new GridData(1, 16777216, false, false, 5, 1));
+		Composite rangeComposite = new Composite(rootContainer, SWT.NONE);
+		rangeComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 5, 1));
 		rangeComposite.setLayout(new GridLayout(3, false));
 
-		this.dbRestoreBtn = new Button(rangeComposite, 16);
+		this.dbRestoreBtn = new Button(rangeComposite, SWT.RADIO);
 		this.dbRestoreBtn.setText(Messages.getMessage("console.dialog.restore_dialog.button.range.db"));
 		this.dbRestoreBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MppRestoreDialog.this.rangeChanged();
 			}
 		});
-		this.archRestoreBtn = new Button(rangeComposite, 16);
+		this.archRestoreBtn = new Button(rangeComposite, SWT.RADIO);
 		this.archRestoreBtn.setText(Messages.getMessage("console.dialog.restore_dialog.button.range.arch"));
 		this.archRestoreBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -191,7 +192,7 @@ public class MppRestoreDialog extends MppDialog {
 			}
 		});
 
-		this.tsRestoreBtn = new Button(rangeComposite, 16);
+		this.tsRestoreBtn = new Button(rangeComposite, SWT.RADIO);
 		this.tsRestoreBtn.setText(Messages.getMessage("console.dialog.restore_dialog.button.range.ts"));
 		this.tsRestoreBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -199,48 +200,48 @@ public class MppRestoreDialog extends MppDialog {
 			}
 		});
 
-		this.commonComp = new Composite(rootContainer, 0);
-		this.commonComp.setLayoutData(new GridData(4, 2, false, false, 3, 1));
+		this.commonComp = new Composite(rootContainer, SWT.NONE);
+		this.commonComp.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, false, false, 3, 1));
 		this.commonComp.setLayout(new GridLayout(3, false));
 
-		Label diviceLabel = new Label(this.commonComp, 0);
+		Label diviceLabel = new Label(this.commonComp, SWT.NONE);
 		diviceLabel.setText(Messages.getMessage("console.dialog.backup.label.device.type"));
 
 		// A read-only combo; its selection index alone decides disk or tape in checkField.
-		this.deviceTypeCombo = new Combo(this.commonComp, 2056);
-		this.deviceTypeCombo.setLayoutData(new GridData(4, 2, true, false, 2, 1));
+		this.deviceTypeCombo = new Combo(this.commonComp, SWT.BORDER | SWT.READ_ONLY);
+		this.deviceTypeCombo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 
-		Label deviceParaLabel = new Label(this.commonComp, 0);
+		Label deviceParaLabel = new Label(this.commonComp, SWT.NONE);
 		deviceParaLabel.setText(Messages.getMessage("console.dialog.backup.label.device.para"));
 
-		this.deviceParaText = new Text(this.commonComp, 2048);
-		this.deviceParaText.setLayoutData(new GridData(4, 2, true, false, 2, 1));
+		this.deviceParaText = new Text(this.commonComp, SWT.BORDER);
+		this.deviceParaText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 
-		Label passwordLabel = new Label(this.commonComp, 0);
+		Label passwordLabel = new Label(this.commonComp, SWT.NONE);
 		passwordLabel.setText(Messages.getMessage("backup.label.restorepassword"));
 
 		// SWT.PASSWORD | SWT.BORDER, so the input is masked. checkField trims the value when
 		// copying it into each Restore2.
-		this.passwordText = new Text(this.commonComp, 4196352);
-		GridData gridData = new GridData(4, 2, true, false, 2, 1);
+		this.passwordText = new Text(this.commonComp, SWT.BORDER | SWT.PASSWORD);
+		GridData gridData = new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1);
 		this.passwordText.setLayoutData(gridData);
 
-		Label encCipherLabel = new Label(this.commonComp, 0);
+		Label encCipherLabel = new Label(this.commonComp, SWT.NONE);
 		encCipherLabel.setText(Messages.getMessage("console.dialog.restore.label.enccipherName"));
 
-		this.encCipherCombo = new Combo(this.commonComp, 2048);
-		GridData gd = new GridData(4, 4, true, false, 2, 1);
+		this.encCipherCombo = new Combo(this.commonComp, SWT.BORDER);
+		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 		this.encCipherCombo.setLayoutData(gd);
 
-		Label taskThreadLabel = new Label(this.commonComp, 0);
+		Label taskThreadLabel = new Label(this.commonComp, SWT.NONE);
 		taskThreadLabel.setText(Messages.getMessage("console.dialog.restore.label.tashthread"));
 
 		this.taskThreadsText = new NumberTextViewer(this.commonComp, 2048);
-		gridData = new GridData(4, 2, true, false, 2, 1);
+		gridData = new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1);
 		this.taskThreadsText.getControl().setLayoutData(gridData);
 
-		this.rangeComp = new Composite(rootContainer, 0);
-		this.rangeComp.setLayoutData(new GridData(4, 4, true, true, 5, 1));
+		this.rangeComp = new Composite(rootContainer, SWT.NONE);
+		this.rangeComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 		this.rangeStackLayout = new StackLayout();
 		this.rangeComp.setLayout(this.rangeStackLayout);
 
@@ -248,11 +249,11 @@ public class MppRestoreDialog extends MppDialog {
 		gridLayout = new GridLayout(3, false);
 		this.dbRestoreComposite.setLayout(gridLayout);
 
-		Label renameToLabel = new Label(this.dbRestoreComposite, 0);
+		Label renameToLabel = new Label(this.dbRestoreComposite, SWT.NONE);
 		renameToLabel.setText(Messages.getMessage("console.dialog.restore.label.renameTo"));
 
-		this.renameToText = new Text(this.dbRestoreComposite, 2048);
-		this.renameToText.setLayoutData(new GridData(4, 2, true, false, 2, 1));
+		this.renameToText = new Text(this.dbRestoreComposite, SWT.BORDER);
+		this.renameToText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 2, 1));
 
 		this.archRestoreComposite = new Composite(this.rangeComp, 4);
 		createArchRestoreComposite(this.archRestoreComposite);
@@ -273,20 +274,20 @@ public class MppRestoreDialog extends MppDialog {
 		gl.verticalSpacing = DLUsToPixels.convertVerticalDLUsToPixels(8);
 		this.archBakTypeComp.setLayout(gl);
 
-		GridData gridData = new GridData(4, 4, true, false, 5, 1);
+		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false, 5, 1);
 
 		this.archBakTypeComp.setLayoutData(gridData);
 
-		this.archAllButton = new Button(this.archBakTypeComp, 16);
+		this.archAllButton = new Button(this.archBakTypeComp, SWT.RADIO);
 		this.archAllButton.setText(Messages.getMessage("console.dialog.restore_dialog.arch_all"));
-		this.archAllButton.setLayoutData(new GridData(4, 16777216, true, false, 5, 1));
+		this.archAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 5, 1));
 		this.archAllButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MppRestoreDialog.this.resetArchBackupType();
 			}
 		});
 
-		this.archLsnButton = new Button(this.archBakTypeComp, 16);
+		this.archLsnButton = new Button(this.archBakTypeComp, SWT.RADIO);
 		this.archLsnButton.setText(Messages.getMessage("console.dialog.restore_dialog.arch_lsn"));
 		this.archLsnButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -294,27 +295,27 @@ public class MppRestoreDialog extends MppDialog {
 			}
 		});
 
-		this.lsnFromButton = new Button(this.archBakTypeComp, 32);
+		this.lsnFromButton = new Button(this.archBakTypeComp, SWT.CHECK);
 		this.lsnFromButton.setText(Messages.getMessage("console.dialog.restore_dialog.arch_lsn_from"));
 		this.lsnFromButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MppRestoreDialog.this.lsnFromText.setEnabled(MppRestoreDialog.this.lsnFromButton.getSelection());
 			}
 		});
-		this.lsnFromText = new Text(this.archBakTypeComp, 2048);
-		this.lsnFromText.setLayoutData(new GridData(4, 16777216, true, false));
+		this.lsnFromText = new Text(this.archBakTypeComp, SWT.BORDER);
+		this.lsnFromText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-		this.lsnUntilButton = new Button(this.archBakTypeComp, 32);
+		this.lsnUntilButton = new Button(this.archBakTypeComp, SWT.CHECK);
 		this.lsnUntilButton.setText(Messages.getMessage("console.dialog.restore_dialog.arch_lsn_until"));
 		this.lsnUntilButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MppRestoreDialog.this.lsnUntilText.setEnabled(MppRestoreDialog.this.lsnUntilButton.getSelection());
 			}
 		});
-		this.lsnUntilText = new Text(this.archBakTypeComp, 2048);
-		this.lsnUntilText.setLayoutData(new GridData(4, 16777216, true, false));
+		this.lsnUntilText = new Text(this.archBakTypeComp, SWT.BORDER);
+		this.lsnUntilText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-		this.archTimeButton = new Button(this.archBakTypeComp, 16);
+		this.archTimeButton = new Button(this.archBakTypeComp, SWT.RADIO);
 		this.archTimeButton.setText(Messages.getMessage("console.dialog.restore_dialog.arch_time"));
 		this.archTimeButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -322,35 +323,35 @@ public class MppRestoreDialog extends MppDialog {
 			}
 		});
 
-		this.timeFromButton = new Button(this.archBakTypeComp, 32);
+		this.timeFromButton = new Button(this.archBakTypeComp, SWT.CHECK);
 		this.timeFromButton.setText(Messages.getMessage("console.dialog.restore_dialog.arch_time_from"));
 		this.timeFromButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MppRestoreDialog.this.timeFromText.setEnabled(MppRestoreDialog.this.timeFromButton.getSelection());
 			}
 		});
-		this.timeFromText = new Text(this.archBakTypeComp, 2048);
-		this.timeFromText.setLayoutData(new GridData(4, 16777216, true, false));
+		this.timeFromText = new Text(this.archBakTypeComp, SWT.BORDER);
+		this.timeFromText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-		this.timeUntilButton = new Button(this.archBakTypeComp, 32);
+		this.timeUntilButton = new Button(this.archBakTypeComp, SWT.CHECK);
 		this.timeUntilButton.setText(Messages.getMessage("console.dialog.restore_dialog.arch_time_until"));
 		this.timeUntilButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MppRestoreDialog.this.timeUntilText.setEnabled(MppRestoreDialog.this.timeUntilButton.getSelection());
 			}
 		});
-		this.timeUntilText = new Text(this.archBakTypeComp, 2048);
-		this.timeUntilText.setLayoutData(new GridData(4, 16777216, true, false));
+		this.timeUntilText = new Text(this.archBakTypeComp, SWT.BORDER);
+		this.timeUntilText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		// Fired by hand so resetArchBackupType disables the LSN and time inputs from the start.
 		this.archAllButton.setSelection(true);
 		this.archAllButton.notifyListeners(13, null);
 
-		Label overwriteLabel = new Label(rootContainer, 0);
+		Label overwriteLabel = new Label(rootContainer, SWT.NONE);
 		overwriteLabel.setText(Messages.getMessage("console.dialog.restore_dialog.label.overwrite"));
 
-		this.overwriteCombo = new Combo(rootContainer, 2048);
-		this.overwriteCombo.setLayoutData(new GridData(4, 2, true, false, 4, 1));
+		this.overwriteCombo = new Combo(rootContainer, SWT.BORDER);
+		this.overwriteCombo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 4, 1));
 	}
 
 	/**
@@ -894,24 +895,24 @@ public class MppRestoreDialog extends MppDialog {
 			GridLayout gridLayout = (GridLayout) rootContainer.getLayout();
 			gridLayout.numColumns = 3;
 
-			this.rangeComp = new Composite(rootContainer, 0);
-			this.rangeComp.setLayoutData(new GridData(4, 4, true, true, 3, 1));
+			this.rangeComp = new Composite(rootContainer, SWT.NONE);
+			this.rangeComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 			this.rangeStackLayout = new StackLayout();
 			this.rangeComp.setLayout(this.rangeStackLayout);
 
 			this.dbBackupComposite = new Composite(this.rangeComp, 4);
 			gridLayout = new GridLayout(5, false);
-			this.dbBackupComposite.setLayoutData(new GridData(1, 16777216, false, false));
+			this.dbBackupComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 			this.dbBackupComposite.setLayout(gridLayout);
 
-			Label backupsetPathLabel = new Label(this.dbBackupComposite, 0);
+			Label backupsetPathLabel = new Label(this.dbBackupComposite, SWT.NONE);
 			backupsetPathLabel.setText(Messages.getMessage("console.dialog.restore.label.backupsetdir"));
 
-			GridData gridDataBkDir = new GridData(4, 2, true, false, 3, 1);
-			this.dbBackupsetPathText = new Text(this.dbBackupComposite, 2048);
+			GridData gridDataBkDir = new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1);
+			this.dbBackupsetPathText = new Text(this.dbBackupComposite, SWT.BORDER);
 			this.dbBackupsetPathText.setLayoutData(gridDataBkDir);
 
-			Button backupsetDirBrowserButton = new Button(this.dbBackupComposite, 0);
+			Button backupsetDirBrowserButton = new Button(this.dbBackupComposite, SWT.NONE);
 			backupsetDirBrowserButton
 					.setText(Messages.getMessage("console.dialog.restore.button.backupsetdirBrowse"));
 			backupsetDirBrowserButton.addSelectionListener(new SelectionAdapter() {
@@ -925,11 +926,11 @@ public class MppRestoreDialog extends MppDialog {
 				}
 			});
 
-			Composite toDbRadioComposite = new Composite(this.dbBackupComposite, 0);
-			toDbRadioComposite.setLayoutData(new GridData(1, 16777216, false, false, 5, 1));
+			Composite toDbRadioComposite = new Composite(this.dbBackupComposite, SWT.NONE);
+			toDbRadioComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 5, 1));
 			toDbRadioComposite.setLayout(new GridLayout(2, false));
 
-			this.toDbIniButton = new Button(toDbRadioComposite, 16);
+			this.toDbIniButton = new Button(toDbRadioComposite, SWT.RADIO);
 			this.toDbIniButton.setText(Messages.getMessage("console.dialog.restore.button.inipath"));
 			this.toDbIniButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -937,29 +938,29 @@ public class MppRestoreDialog extends MppDialog {
 				}
 			});
 
-			this.toDbDirButton = new Button(toDbRadioComposite, 16);
+			this.toDbDirButton = new Button(toDbRadioComposite, SWT.RADIO);
 			// This radio has no listener of its own. Selecting it deselects toDbIniButton, and SWT
 			// sends that deselection to the ini button's listener as a selection event, so
 			// dbRestoreToChanged still runs.
 			this.toDbDirButton.setText(Messages.getMessage("console.dialog.restore.button.dbpath"));
 
-			this.toDbTypeComp = new Composite(this.dbBackupComposite, 0);
-			this.toDbTypeComp.setLayoutData(new GridData(4, 1, true, false, 5, 1));
+			this.toDbTypeComp = new Composite(this.dbBackupComposite, SWT.NONE);
+			this.toDbTypeComp.setLayoutData(new GridData(SWT.FILL, SWT.BEGINNING, true, false, 5, 1));
 			this.toDbTypeLayout = new StackLayout();
 			this.toDbTypeComp.setLayout(this.toDbTypeLayout);
 
 			this.toDbIniComp = new Composite(this.toDbTypeComp, 4);
-			this.toDbIniComp.setLayoutData(new GridData(4, 4, true, true, 5, 1));
+			this.toDbIniComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 			gridLayout = new GridLayout(5, false);
 			this.toDbIniComp.setLayout(gridLayout);
 
-			Label iniPathLabel = new Label(this.toDbIniComp, 0);
+			Label iniPathLabel = new Label(this.toDbIniComp, SWT.NONE);
 			iniPathLabel.setText(Messages.getMessage("console.dialog.restore.label.inipath"));
 
-			this.iniPathCombo = new Combo(this.toDbIniComp, 2048);
-			this.iniPathCombo.setLayoutData(new GridData(4, 2, true, false, 3, 1));
+			this.iniPathCombo = new Combo(this.toDbIniComp, SWT.BORDER);
+			this.iniPathCombo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1));
 
-			Button iniBrowseBtn = new Button(this.toDbIniComp, 8);
+			Button iniBrowseBtn = new Button(this.toDbIniComp, SWT.PUSH);
 			iniBrowseBtn.setText(Messages.getMessage("file.browse"));
 			iniBrowseBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
@@ -979,26 +980,26 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			this.reuseDmIniButton = new Button(this.toDbIniComp, 32);
+			this.reuseDmIniButton = new Button(this.toDbIniComp, SWT.CHECK);
 			this.reuseDmIniButton.setText(Messages.getMessage("console.dialog.restore.button.reusedmini"));
-			this.reuseDmIniButton.setLayoutData(new GridData(1, 2, false, false, 3, 1));
+			this.reuseDmIniButton.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 3, 1));
 
-			this.forceButton = new Button(this.toDbIniComp, 32);
+			this.forceButton = new Button(this.toDbIniComp, SWT.CHECK);
 			this.forceButton.setText(Messages.getMessage("console.dialog.restore.button.force.txt"));
-			this.forceButton.setLayoutData(new GridData(1, 2, false, false, 2, 1));
+			this.forceButton.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 2, 1));
 
 			this.toDbDirComp = new Composite(this.toDbTypeComp, 4);
-			this.toDbDirComp.setLayoutData(new GridData(4, 4, true, true, 5, 1));
+			this.toDbDirComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 			gridLayout = new GridLayout(5, false);
 			this.toDbDirComp.setLayout(gridLayout);
 
-			Label dbPathLabel = new Label(this.toDbDirComp, 0);
+			Label dbPathLabel = new Label(this.toDbDirComp, SWT.NONE);
 			dbPathLabel.setText(Messages.getMessage("console.dialog.restore.label.dbpath"));
 
-			this.dbPathText = new Text(this.toDbDirComp, 2048);
-			this.dbPathText.setLayoutData(new GridData(4, 2, true, false, 3, 1));
+			this.dbPathText = new Text(this.toDbDirComp, SWT.BORDER);
+			this.dbPathText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1));
 
-			Button dbBrowseBtn = new Button(this.toDbDirComp, 8);
+			Button dbBrowseBtn = new Button(this.toDbDirComp, SWT.PUSH);
 			dbBrowseBtn.setText(Messages.getMessage("file.browse"));
 			dbBrowseBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
@@ -1015,18 +1016,18 @@ public class MppRestoreDialog extends MppDialog {
 			this.toDbIniButton.setSelection(true);
 			this.toDbIniButton.notifyListeners(13, null);
 
-			this.overwriteDbPathButton = new Button(this.dbBackupComposite, 32);
+			this.overwriteDbPathButton = new Button(this.dbBackupComposite, SWT.CHECK);
 			this.overwriteDbPathButton.setText(Messages.getMessage("console.dialog.restore.button.overwritedbdir"));
-			this.overwriteDbPathButton.setLayoutData(new GridData(1, 2, false, false, 5, 1));
+			this.overwriteDbPathButton.setLayoutData(new GridData(SWT.BEGINNING, GridData.CENTER, false, false, 5, 1));
 
-			Label mappedFileLabel = new Label(this.dbBackupComposite, 0);
+			Label mappedFileLabel = new Label(this.dbBackupComposite, SWT.NONE);
 			mappedFileLabel.setText(Messages.getMessage("console.dialog.restore.label.mappedfile"));
 
-			this.mappedFileText = new Text(this.dbBackupComposite, 2048);
-			GridData gridData = new GridData(4, 2, true, false);
+			this.mappedFileText = new Text(this.dbBackupComposite, SWT.BORDER);
+			GridData gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 			this.mappedFileText.setLayoutData(gridData);
 
-			this.mappedBrowseBtn = new Button(this.dbBackupComposite, 8);
+			this.mappedBrowseBtn = new Button(this.dbBackupComposite, SWT.PUSH);
 			this.mappedBrowseBtn.setText(Messages.getMessage("console.dialog.dump.button.mppedfileBrowse"));
 			this.mappedBrowseBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
@@ -1038,14 +1039,14 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			this.mappedGenBtn = new Button(this.dbBackupComposite, 8);
+			this.mappedGenBtn = new Button(this.dbBackupComposite, SWT.PUSH);
 			this.mappedGenBtn.setText(Messages.getMessage("console.dialog.restore.button.mappedfile.gen"));
 			this.mappedGenBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
 					MppRestoreDialog.SiteRestorePage.this.genMappedFile();
 				}
 			});
-			this.mappedEditBtn = new Button(this.dbBackupComposite, 8);
+			this.mappedEditBtn = new Button(this.dbBackupComposite, SWT.PUSH);
 			this.mappedEditBtn.setText(Messages.getMessage("console.dialog.restore.button.mappedfile.config"));
 			this.mappedEditBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
@@ -1068,11 +1069,11 @@ public class MppRestoreDialog extends MppDialog {
 				}
 			});
 
-			Label basePathLabel = new Label(this.dbBackupComposite, 0);
+			Label basePathLabel = new Label(this.dbBackupComposite, SWT.NONE);
 			basePathLabel.setText(Messages.getMessage("console.dialog.restore.label.bashsearchpath"));
 
 			this.basePathList = new org.eclipse.swt.widgets.List(this.dbBackupComposite, 2816);
-			this.basePathList.setLayoutData(new GridData(4, 4, true, false, 3, 1));
+			this.basePathList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
 			this.basePathList.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					MppRestoreDialog.SiteRestorePage.this.editButton.setEnabled(MppRestoreDialog.SiteRestorePage.this.basePathList
@@ -1081,13 +1082,13 @@ public class MppRestoreDialog extends MppDialog {
 							.getSelectionCount() > 0);
 				}
 			});
-			Composite btnComp = new Composite(this.dbBackupComposite, 0);
+			Composite btnComp = new Composite(this.dbBackupComposite, SWT.NONE);
 			GridLayout layout2 = new GridLayout(1, false);
 			layout2.marginHeight = 0;
 			layout2.marginWidth = 0;
 			btnComp.setLayout(layout2);
 
-			this.addButton = new Button(btnComp, 8);
+			this.addButton = new Button(btnComp, SWT.PUSH);
 			this.addButton.setText(Messages.getMessage("action.add"));
 			this.addButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1114,7 +1115,7 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			this.editButton = new Button(btnComp, 8);
+			this.editButton = new Button(btnComp, SWT.PUSH);
 			this.editButton.setText(Messages.getMessage("action.edit"));
 			this.editButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1150,7 +1151,7 @@ public class MppRestoreDialog extends MppDialog {
 			// Stays disabled until a list entry is selected.
 			this.editButton.setEnabled(false);
 
-			this.delButton = new Button(btnComp, 8);
+			this.delButton = new Button(btnComp, SWT.PUSH);
 			this.delButton.setText(Messages.getMessage("action.del"));
 			this.delButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1176,17 +1177,17 @@ public class MppRestoreDialog extends MppDialog {
 			this.delButton.setEnabled(false);
 
 			this.archBackupComposite = new Composite(this.rangeComp, 4);
-			this.archBackupComposite.setLayoutData(new GridData(1, 16777216, false, false));
+			this.archBackupComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 			this.archBackupComposite.setLayout(new GridLayout(3, false));
 
-			backupsetPathLabel = new Label(this.archBackupComposite, 0);
+			backupsetPathLabel = new Label(this.archBackupComposite, SWT.NONE);
 			backupsetPathLabel.setText(Messages.getMessage("console.dialog.restore.label.backupsetdir"));
 
-			gridDataBkDir = new GridData(4, 2, true, false);
-			this.archBackupsetPathText = new Text(this.archBackupComposite, 2048);
+			gridDataBkDir = new GridData(SWT.FILL, GridData.CENTER, true, false);
+			this.archBackupsetPathText = new Text(this.archBackupComposite, SWT.BORDER);
 			this.archBackupsetPathText.setLayoutData(gridDataBkDir);
 
-			backupsetDirBrowserButton = new Button(this.archBackupComposite, 0);
+			backupsetDirBrowserButton = new Button(this.archBackupComposite, SWT.NONE);
 			backupsetDirBrowserButton
 					.setText(Messages.getMessage("console.dialog.restore.button.backupsetdirBrowse"));
 			backupsetDirBrowserButton.addSelectionListener(new SelectionAdapter() {
@@ -1199,33 +1200,33 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			this.toDbButton = new Button(this.archBackupComposite, 16);
+			this.toDbButton = new Button(this.archBackupComposite, SWT.RADIO);
 			this.toDbButton.setText(Messages.getMessage("console.dialog.restore_dialog.button.todb"));
 			this.toDbButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					MppRestoreDialog.SiteRestorePage.this.fromChanged();
 				}
 			});
-			this.toArchButton = new Button(this.archBackupComposite, 16);
+			this.toArchButton = new Button(this.archBackupComposite, SWT.RADIO);
 			// No listener is needed here, as with toDbDirButton: selecting this radio deselects
 			// toDbButton, whose listener then runs fromChanged.
 			this.toArchButton.setText(Messages.getMessage("console.dialog.restore_dialog.button.toarch"));
 
-			this.toComp = new Composite(this.archBackupComposite, 0);
-			this.toComp.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+			this.toComp = new Composite(this.archBackupComposite, SWT.NONE);
+			this.toComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 			this.toStackLayout = new StackLayout();
 			this.toComp.setLayout(this.toStackLayout);
 			this.toDbComposite = new Composite(this.toComp, 4);
 			gridLayout = new GridLayout(5, false);
 			this.toDbComposite.setLayout(gridLayout);
 
-			Label toIniPathLabel = new Label(this.toDbComposite, 0);
+			Label toIniPathLabel = new Label(this.toDbComposite, SWT.NONE);
 			toIniPathLabel.setText(Messages.getMessage("console.dialog.restore.label.inipath"));
 
-			this.toIniPathCombo = new Combo(this.toDbComposite, 2048);
-			this.toIniPathCombo.setLayoutData(new GridData(4, 2, true, false, 3, 1));
+			this.toIniPathCombo = new Combo(this.toDbComposite, SWT.BORDER);
+			this.toIniPathCombo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1));
 
-			Button toIniBrowseBtn = new Button(this.toDbComposite, 8);
+			Button toIniBrowseBtn = new Button(this.toDbComposite, SWT.PUSH);
 			toIniBrowseBtn.setText(Messages.getMessage("file.browse"));
 			toIniBrowseBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
@@ -1246,17 +1247,17 @@ public class MppRestoreDialog extends MppDialog {
 			gridLayout = new GridLayout(5, false);
 			this.toArchComposite.setLayout(gridLayout);
 
-			Label archPathLabel = new Label(this.toArchComposite, 0);
+			Label archPathLabel = new Label(this.toArchComposite, SWT.NONE);
 			archPathLabel.setText(Messages.getMessage("console.dialog.restore_dialog.label.archdir"));
 
-			gridData = new GridData(4, 2, true, false, 3, 1);
+			gridData = new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1);
 
 			// Each site page keeps its own archive directory Text. checkField reads each site's
 			// value for that site when it restores to an archive directory.
-			this.archPathText = new Text(this.toArchComposite, 2048);
+			this.archPathText = new Text(this.toArchComposite, SWT.BORDER);
 			this.archPathText.setLayoutData(gridData);
 
-			Button archDirBrowserButton = new Button(this.toArchComposite, 0);
+			Button archDirBrowserButton = new Button(this.toArchComposite, SWT.NONE);
 			archDirBrowserButton.setText(Messages.getMessage("console.dialog.restore_dialog.button.browse.archdir"));
 			archDirBrowserButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1273,7 +1274,7 @@ public class MppRestoreDialog extends MppDialog {
 			this.toDbButton.notifyListeners(13, null);
 
 			this.tsBackupComposite = new Composite(this.rangeComp, 4);
-			this.tsBackupComposite.setLayoutData(new GridData(1, 16777216, false, false));
+			this.tsBackupComposite.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 			createEpTsComposite(this.tsBackupComposite);
 			init();
 		}
@@ -1283,14 +1284,14 @@ public class MppRestoreDialog extends MppDialog {
 			gridLayout.marginWidth = 0;
 			tsComposite.setLayout(gridLayout);
 
-			Label backupsetPathLabel = new Label(tsComposite, 0);
+			Label backupsetPathLabel = new Label(tsComposite, SWT.NONE);
 			backupsetPathLabel.setText(Messages.getMessage("console.dialog.restore.label.backupsetdir"));
 
-			GridData gridDataBkDir = new GridData(4, 2, true, false, 3, 1);
-			this.tsBackupsetPathText = new Text(tsComposite, 2048);
+			GridData gridDataBkDir = new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1);
+			this.tsBackupsetPathText = new Text(tsComposite, SWT.BORDER);
 			this.tsBackupsetPathText.setLayoutData(gridDataBkDir);
 
-			Button backupsetDirBrowserButton = new Button(tsComposite, 0);
+			Button backupsetDirBrowserButton = new Button(tsComposite, SWT.NONE);
 			backupsetDirBrowserButton
 					.setText(Messages.getMessage("console.dialog.restore.button.backupsetdirBrowse"));
 			backupsetDirBrowserButton.addSelectionListener(new SelectionAdapter() {
@@ -1303,13 +1304,13 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			Label iniPathLabel = new Label(tsComposite, 0);
+			Label iniPathLabel = new Label(tsComposite, SWT.NONE);
 			iniPathLabel.setText(Messages.getMessage("console.dialog.restore.label.inipath"));
 
-			this.tsIniPathCombo = new Combo(tsComposite, 2048);
-			this.tsIniPathCombo.setLayoutData(new GridData(4, 2, true, false, 3, 1));
+			this.tsIniPathCombo = new Combo(tsComposite, SWT.BORDER);
+			this.tsIniPathCombo.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false, 3, 1));
 
-			Button iniBrowseBtn = new Button(tsComposite, 8);
+			Button iniBrowseBtn = new Button(tsComposite, SWT.PUSH);
 			iniBrowseBtn.setText(Messages.getMessage("file.browse"));
 			iniBrowseBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
@@ -1326,20 +1327,20 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			Label tsNameLabel = new Label(tsComposite, 0);
+			Label tsNameLabel = new Label(tsComposite, SWT.NONE);
 			tsNameLabel.setText(Messages.getMessage("console.dialog.restore.label.tsName"));
 
 			// Read-only, so the tablespace name can only be one of the group names from the backup
 			// set.
-			this.tsNameCombo = new Combo(tsComposite, 2056);
-			GridData gd = new GridData(4, 4, true, false, 4, 1);
+			this.tsNameCombo = new Combo(tsComposite, SWT.BORDER | SWT.READ_ONLY);
+			GridData gd = new GridData(SWT.FILL, SWT.FILL, true, false, 4, 1);
 			this.tsNameCombo.setLayoutData(gd);
 			this.tsNameCombo.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					MppRestoreDialog.SiteRestorePage.this.resetDatafileTv();
 				}
 			});
-			this.datafileButton = new Button(tsComposite, 32);
+			this.datafileButton = new Button(tsComposite, SWT.CHECK);
 			this.datafileButton.setText(Messages.getMessage("console.dialog.restore_dialog.label_restorefile"));
 			this.datafileButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1396,7 +1397,7 @@ public class MppRestoreDialog extends MppDialog {
 					return 16384;
 				}
 			};
-			gd = new GridData(4, 4, true, true, 4, 1);
+			gd = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
 
 			gd.minimumHeight = 100;
 			gd.heightHint = 125;
@@ -1408,11 +1409,11 @@ public class MppRestoreDialog extends MppDialog {
 			// The columns are created with no rows; resetDatafileTv supplies them.
 			this.datafileTv.setElements(columnNames, null);
 
-			Label basePathLabel = new Label(tsComposite, 0);
+			Label basePathLabel = new Label(tsComposite, SWT.NONE);
 			basePathLabel.setText(Messages.getMessage("console.dialog.restore.label.bashsearchpath"));
 
 			this.tsBasePathList = new org.eclipse.swt.widgets.List(tsComposite, 2816);
-			this.tsBasePathList.setLayoutData(new GridData(4, 4, true, false, 3, 1));
+			this.tsBasePathList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
 			this.tsBasePathList.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
 					MppRestoreDialog.SiteRestorePage.this.editTsBasePathButton
@@ -1421,13 +1422,13 @@ public class MppRestoreDialog extends MppDialog {
 							.setEnabled(MppRestoreDialog.SiteRestorePage.this.tsBasePathList.getSelectionCount() > 0);
 				}
 			});
-			Composite btnComp = new Composite(tsComposite, 0);
+			Composite btnComp = new Composite(tsComposite, SWT.NONE);
 			GridLayout layout2 = new GridLayout(1, false);
 			layout2.marginHeight = 0;
 			layout2.marginWidth = 0;
 			btnComp.setLayout(layout2);
 
-			this.addTsBasePathButton = new Button(btnComp, 8);
+			this.addTsBasePathButton = new Button(btnComp, SWT.PUSH);
 			this.addTsBasePathButton.setText(Messages.getMessage("action.add"));
 			this.addTsBasePathButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1451,7 +1452,7 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			this.editTsBasePathButton = new Button(btnComp, 8);
+			this.editTsBasePathButton = new Button(btnComp, SWT.PUSH);
 			this.editTsBasePathButton.setText(Messages.getMessage("action.edit"));
 			this.editTsBasePathButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1483,7 +1484,7 @@ public class MppRestoreDialog extends MppDialog {
 			});
 			this.editTsBasePathButton.setEnabled(false);
 
-			this.delTsBasePathButton = new Button(btnComp, 8);
+			this.delTsBasePathButton = new Button(btnComp, SWT.PUSH);
 			this.delTsBasePathButton.setText(Messages.getMessage("action.del"));
 			this.delTsBasePathButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -1506,14 +1507,14 @@ public class MppRestoreDialog extends MppDialog {
 			});
 			this.delTsBasePathButton.setEnabled(false);
 
-			Label mappedFileLabel = new Label(tsComposite, 0);
+			Label mappedFileLabel = new Label(tsComposite, SWT.NONE);
 			mappedFileLabel.setText(Messages.getMessage("console.dialog.restore.label.mappedfile"));
 
-			this.tsMappedFileText = new Text(tsComposite, 2048);
-			GridData gridData = new GridData(4, 2, true, false);
+			this.tsMappedFileText = new Text(tsComposite, SWT.BORDER);
+			GridData gridData = new GridData(SWT.FILL, GridData.CENTER, true, false);
 			this.tsMappedFileText.setLayoutData(gridData);
 
-			this.tsMappedBrowseBtn = new Button(tsComposite, 8);
+			this.tsMappedBrowseBtn = new Button(tsComposite, SWT.PUSH);
 			this.tsMappedBrowseBtn.setText(Messages.getMessage("console.dialog.dump.button.mppedfileBrowse"));
 			this.tsMappedBrowseBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
@@ -1525,14 +1526,14 @@ public class MppRestoreDialog extends MppDialog {
 					}
 				}
 			});
-			this.tsMappedGenBtn = new Button(tsComposite, 8);
+			this.tsMappedGenBtn = new Button(tsComposite, SWT.PUSH);
 			this.tsMappedGenBtn.setText(Messages.getMessage("console.dialog.restore.button.mappedfile.gen"));
 			this.tsMappedGenBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
 					MppRestoreDialog.SiteRestorePage.this.genMappedFile();
 				}
 			});
-			this.tsMappedEditBtn = new Button(tsComposite, 8);
+			this.tsMappedEditBtn = new Button(tsComposite, SWT.PUSH);
 			this.tsMappedEditBtn.setText(Messages.getMessage("console.dialog.restore.button.mappedfile.config"));
 			this.tsMappedEditBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent event) {
