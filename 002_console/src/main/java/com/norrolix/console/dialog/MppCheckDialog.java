@@ -94,9 +94,9 @@ public class MppCheckDialog extends MppDialog {
 			int siteCount = checks.size();
 			CheckTask[] checkTasks = new CheckTask[siteCount];
 			for(int i=0;i<siteCount;i++){
-				Check dump = checks.get(i);
+				Check check = checks.get(i);
 				// The thread name carries the site index, for example 0 for the first backup set.
-				checkTasks[i] = new CheckTask(Messages.getMessage("console.dialog.check.checkTask.threadName",new Object[]{i}),dump.getMppSiteConfig(),dump,dfsIni);
+				checkTasks[i] = new CheckTask(Messages.getMessage("console.dialog.check.checkTask.threadName",new Object[]{i}),check.getMppSiteConfig(),check,dfsIni);
 			}
 			BackupRestoreExecutor executor = new BackupRestoreExecutor();
 			executor.run(checkTasks);
