@@ -62,9 +62,11 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -127,7 +129,14 @@ public class BackupRestoreForm extends ConsoleForm
     private void createFormContent()
     {
         setLayout(new FillLayout());
-        FormToolkit toolkit = new FormToolkit(getDisplay());
+        final FormToolkit toolkit = new FormToolkit(getDisplay());
+        addListener(SWT.Dispose, new Listener()
+        {
+            public void handleEvent(Event e)
+            {
+                toolkit.dispose();
+            }
+        });
         Form form = toolkit.createForm(this);
 
         Composite parentComposite = form.getBody();
