@@ -233,6 +233,16 @@ class BackupRestoreFormTest extends ConsoleTestSupport {
 		press(form, "backup.menu.new");
 		assertTrue(Files.readString(bak.resolve("E1/backupset.meta")).contains("encrypt_type=1"));
 		assertEquals(1, messages.size(), messages.toString());
+		selectFirstSet();
+		Path ini2 = dmIni("DB2");
+		onOpen(RestoreDialog2.class, d -> {
+			set(d, "iniPathCombo", ini2);
+			set(d, "passwordText", "pw ");
+			call(d, "okPressed");
+			d.close();
+		});
+		press(form, "backup.menu.restore");
+		assertTrue(ctl(ini2).contains("state = RESTORED"), ctl(ini2));
 	}
 
 	/** Lists the sets of bak and selects the first. */
