@@ -35,7 +35,8 @@ public class Util {
 	/**
 	 * Lists XML instances whose ini file still exists, then OS-service instances whose ini path is
 	 * not already in the XML list. Each XML entry is removed and written back after its name is
-	 * re-read from the ini. If that read throws, the entry stays removed and is not listed.
+	 * re-read from the ini. If that read throws, the entry is written back as it was and is not
+	 * listed.
 	 */
 	public static List<Instance> getInstances() {
 		List<Instance> instanceList = new ArrayList<Instance>();
@@ -49,8 +50,11 @@ public class Util {
 						// Removal matches on the stored name, so it has to run before readIni can
 						// change that name.
 						delInstanceFromXML(instance);
-						readIni(instance.getIniPath(), instance);
-						saveInstanceToXML(instance);
+						try {
+							readIni(instance.getIniPath(), instance);
+						} finally {
+							saveInstanceToXML(instance);
+						}
 						instanceList.add(instance);
 					} catch (Exception ex) {
 						// If read instance name failed, not add instance to list
@@ -541,14 +545,15 @@ public class Util {
 	 * @param instance
 	 */
 	public static void readIni(String iniPath, Instance instance) throws Exception {
-		// Takes the first line that contains INSTANCE_NAME anywhere, even inside a comment. The
-		// name is the text between the first '=' and the first '#', so "INSTANCE_NAME = INST1 # x"
-		// gives "INST1". If no such line exists, the name is left unchanged.
+		// Takes the first line that contains INSTANCE_NAME ahead of any '#', so comments are
+		// skipped. The name is the text between the first '=' and the first '#', so
+		// "INSTANCE_NAME = INST1 # x" gives "INST1". If no such line exists, the name is left
+		// unchanged.
 		File iniFile = new File(iniPath);
 		BufferedReader reader = new BufferedReader(new FileReader(iniFile));
 		String line = null;
 		while((line = reader.readLine()) != null) {
-			if(line.indexOf("INSTANCE_NAME") == -1) {
+			if(line.indexOf("INSTANCE_NAME") == -1 || (line.indexOf("#") != -1 && line.indexOf("#") < line.indexOf("INSTANCE_NAME"))) {
 				continue;
 			}
 			int begin = line.indexOf("=");

@@ -114,6 +114,23 @@ class NavigatorTest extends ConsoleTestSupport {
 	}
 
 	@Test
+	void instanceListSkipsCommentsAndKeepsEntriesItCannotRead() throws Exception {
+		Path ini = dmIni("INST8");
+		Files.writeString(ini, "#INSTANCE_NAME = OLD\n" + Files.readString(ini));
+		Instance folder = new Instance();
+		folder.setInstanceName("INST9");
+		folder.setIniPath(Files.createDirectory(tmp.resolve("folder.ini")).toString());
+		Util.saveInstanceToXML(folder);
+		Instance instance = new Instance();
+		instance.setInstanceName("INST8");
+		instance.setIniPath(ini.toString());
+		Util.saveInstanceToXML(instance);
+
+		assertEquals(List.of("INST8"), Util.getInstances().stream().map(Instance::getInstanceName).collect(Collectors.toList()));
+		assertTrue(Files.readString(tmp.resolve("instance.xml")).contains(folder.getIniPath()));
+	}
+
+	@Test
 	void deleteAndRefreshInstances() throws Exception {
 		saveInstance(dmIni("INST5"));
 		saveInstance(dmIni("INST6"));
