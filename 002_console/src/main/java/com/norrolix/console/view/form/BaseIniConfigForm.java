@@ -7,6 +7,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.console.dialog.ValueViewDialog;
 import com.norrolix.console.view.table.BaseIniConfigTableViewer;
 import com.norrolix.console.view.table.ITableViewerModifyListener;
+import com.norrolix.tool.dialog.ExceptionDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -369,15 +370,15 @@ public class BaseIniConfigForm extends ConsoleForm
 		{
 			public void widgetSelected(SelectionEvent event)
 			{
-			    // A failing save is only printed. updateButtonStatus is then skipped, so both
-			    // buttons stay enabled for another try.
+			    // A failing save is shown. updateButtonStatus is then skipped, so both buttons
+			    // stay enabled for another try.
 			    try
 			    {
 			        save();
 			    }
 			    catch (Exception e)
 			    {
-			        e.printStackTrace();
+			        ExceptionDialog.showCommonException(getShell(), Messages.getMessage("information.save.fail"), e);
 			    }
 			}
 		});
