@@ -5,6 +5,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.util.FileUtil;
 import com.norrolix.console.dialog.AddMonConfigDialog;
 import com.norrolix.console.dialog.ConfigDialog;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.model.DMIni;
 import com.norrolix.tool.model.IniItem;
 
@@ -72,7 +73,7 @@ public class ConfigTableViewerForDMWmonIni extends BaseIniConfigTableViewer {
 			SimpleMessageDialog.openInformation(getTable().getShell(), Messages
 					.getMessage("information.save.success"));
 		} catch (IOException e) {
-			e.printStackTrace();
+			ExceptionDialog.showCommonException(getTable().getShell(), Messages.getMessage("information.save.fail"), e);
 		}
 	}
 
@@ -168,12 +169,13 @@ public class ConfigTableViewerForDMWmonIni extends BaseIniConfigTableViewer {
 			String value=(String)entry.getValue();
 			itemTemps.toArray(new IniItem[0]);
 			for (IniItem item : defaultItems) {
-				// The shared DMIni.WMON_INI entries themselves receive the value and are stored,
-				// not copies. Values read from this file therefore stay on them after the method
-				// returns.
+				// Copies of the shared DMIni.WMON_INI entries receive the value, so the defaults
+				// stay as they are for other files.
 				if (item.name.equalsIgnoreCase(name)) {
-					item.value = value;
-					itemTemps.add(item);
+					IniItem t = new IniItem(item.name, item.valueDef, item.desc, item.controlType,
+							item.minValid, item.maxValid, item.descEng);
+					t.value = value;
+					itemTemps.add(t);
 				}
 			}
 			
