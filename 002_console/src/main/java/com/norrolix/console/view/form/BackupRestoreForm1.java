@@ -1207,8 +1207,8 @@ public class BackupRestoreForm1 extends BaseBackupRestoreForm {
                 BackupDLL.dll_sys_destroy();
                 return;
             }
-            String backupName = ((Backup) selectBackup).getBackupName();
             try {
+                String backupName = ((Backup) selectBackup).getBackupName();
                 BackupDLL.dll_bak_dir_app_num_set(1);
                 // Only the directory holding the selected backup is registered, as the single
                 // search directory (count 1, id 0). For example, a backup path of /bak/db/full1
