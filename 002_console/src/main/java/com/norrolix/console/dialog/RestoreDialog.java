@@ -86,9 +86,10 @@ public class RestoreDialog extends AbstractPropertyDialog {
 	private Button delArchButton;
 	private String[] archPaths;
 	private Restore restore;
-	// Selects both the pages that are built and the service path. 0 restores a backup. 2 and 100
-	// restore from archives only, and 100 picks archive directories through RemoteDirectoryDialog.
-	// 99 restores every site in backups in parallel.
+	// Selects both the pages that are built and the service path. 0 restores a backup. 2 restores
+	// from archives only. 100 picks archive directories through RemoteDirectoryDialog, but the
+	// service has no restore for it and reports an error. 99 restores every site in backups in
+	// parallel.
 	private int restore_type = 0;
 	private String timeSeq;
 	private List<Backup> backups;
@@ -785,6 +786,9 @@ public class RestoreDialog extends AbstractPropertyDialog {
 				if (!success) {
 					throw new ServiceException(Messages.getMessage("error.restore_error"));
 				}
+			} else {
+				// The remote archive-only mode (100) has no restore to run, so it fails.
+				throw new ServiceException(Messages.getMessage("error.restore_error"));
 			}
 		} catch (Throwable e) {
 			String message = "";
