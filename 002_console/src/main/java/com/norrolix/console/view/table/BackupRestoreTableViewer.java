@@ -192,6 +192,13 @@ public class BackupRestoreTableViewer extends CommonTableViewer{
 				super.remove(e);
 				break;
 			}
+			// A grouped one sits under its category node, which loads its children again from
+			// the category's list.
+			if(e instanceof backupFileCategoryNode && ((backupFileCategoryNode) e).getBackups().remove(element)) {
+				((backupFileCategoryNode) e).refresh();
+				refresh(e);
+				break;
+			}
 		}
 	}
 }

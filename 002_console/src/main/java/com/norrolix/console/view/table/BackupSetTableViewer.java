@@ -176,6 +176,13 @@ public class BackupSetTableViewer extends CommonTableViewer {
 				super.remove(e);
 				break;
 			}
+			// A grouped one sits under its category node, which loads its children again from
+			// the category's list.
+			if (e instanceof backupsetCategoryNode && ((backupsetCategoryNode) e).getBackups().remove(element)) {
+				((backupsetCategoryNode) e).refresh();
+				refresh(e);
+				break;
+			}
 		}
 	}
 }
