@@ -172,8 +172,7 @@ public class ConfigTableViewerForDMWmonIni extends BaseIniConfigTableViewer {
 				// Copies of the shared DMIni.WMON_INI entries receive the value, so the defaults
 				// stay as they are for other files.
 				if (item.name.equalsIgnoreCase(name)) {
-					IniItem t = new IniItem(item.name, item.valueDef, item.desc, item.controlType,
-							item.minValid, item.maxValid, item.descEng);
+					IniItem t = item.clone();
 					t.value = value;
 					itemTemps.add(t);
 				}
